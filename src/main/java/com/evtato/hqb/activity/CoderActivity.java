@@ -82,7 +82,7 @@ public class CoderActivity extends BaseActivity {
         @Override
         public void onReceive(Context content, Intent data) {
             if ("finish".equals(data.getStringExtra("finish"))) {
-                setResult(RESULT_OK);
+                CoderActivity.this.setResult(RESULT_OK);
                 finish();
             } else {
                 Intent intent = new Intent(CoderActivity.this, InformationActivity.class);

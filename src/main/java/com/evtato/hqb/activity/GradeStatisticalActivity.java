@@ -109,7 +109,7 @@ public class GradeStatisticalActivity extends BaseActivity {
 	}	
 	/**
 	 * Builds two parallel lists: groups holds each floor name under "g", and childs at the same
-	 * index holds that floor's rooms, each with a label "c" and a "roomid".
+	 * index holds that floor's rooms, each with a label "c" and a "roomId".
 	 */
 	@SuppressWarnings("unchecked")
 	public void setRoom(){
@@ -136,7 +136,7 @@ public class GradeStatisticalActivity extends BaseActivity {
 				}else{
 					childdata.put("c", rlist.get(j).get("roomname").toString());
 				}
-				childdata.put("roomid", rlist.get(j).get("roomid").toString());
+				childdata.put("roomId", rlist.get(j).get("roomid").toString());
 				child.add(childdata);
 			}
 			childs.add(child);//添加子项

@@ -525,13 +525,13 @@ public class MainActivity extends BaseActivity {
             } else {
                 if (intent.hasExtra("roomcheckprogress")) {
                     int progress = intent.getIntExtra("roomcheckprogress", 0);
-                    adapterlist.get(Arrays.asList(function).indexOf("寝室检查") / 6).setProgress(progress);
+                    adapterlist.get(Arrays.asList(function).indexOf("寝室检查") / 6).setRoomProgress(progress);
                 } else {
                     if (intent.hasExtra("kd_progress")) {
                         adapterlist.get(Arrays.asList(function).indexOf("宿舍检查") / 6).setKDProgress(intent.getIntExtra("kd_progress", 0));
                     } else {
                         if (intent.hasExtra("sd_progress")) {
-                            adapterlist.get(Arrays.asList(function).indexOf("宿舍考评") / 6).setSDProgress(intent.getIntExtra("sd_progress", 0));
+                            adapterlist.get(Arrays.asList(function).indexOf("寝室考评") / 6).setSDProgress(intent.getIntExtra("sd_progress", 0));
                         } else {
                             if (intent.hasExtra("register_progress")) {
                                 // 100 marks the end of the register upload: the flag is reset and
@@ -555,9 +555,7 @@ public class MainActivity extends BaseActivity {
                                 if (intent.hasExtra("haveNew")) {
                                     HashMap<Integer, Boolean> haveNew = new HashMap<>();
                                     haveNew.put(intent.getIntExtra("type", 0), intent.getBooleanExtra("haveNew", false));
-                                    // This always updates the adapter at index 1, i.e. the second
-                                    // page.
-                                    adapterlist.get(1).setHaveNew(haveNew);
+                                    adapterlist.get(Arrays.asList(function).indexOf("人员变动记录") / 6).setHaveNew(haveNew);
                                 }
                             }
                         }

@@ -136,6 +136,7 @@ public class NetDataActivity extends BaseActivity implements HttpOnNextListener 
     }
 
     private void reLogin() {
+        fristLogin = false;
         Map<String, Object> map = new HashMap<>();
         map.put("useraccount", SharePreUtils.read(this, "userAccount"));
         map.put("password", SharePreUtils.read(this, "password"));

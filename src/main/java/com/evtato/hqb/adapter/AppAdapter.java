@@ -260,8 +260,8 @@ public class AppAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
                     if(roomlist.size()>0){
                     itv.isSync(false);
                         itv.setProgressVisbility(false);
-                        if (progress > -1) {
-                            itv.setProgress(progress);
+                        if (roomcheckprogress > -1) {
+                            itv.setProgress(roomcheckprogress);
                         }
                         itv.setOnSyncClickListener(new ImageWithTextView.OnSyncClickListener() {
                             @Override

@@ -1938,7 +1938,7 @@ public class JsonUtils {
                                     .parseJsonarray("typelist", dataobj));
                     map.put("schoolcode",
                             SharePreUtils.read(context,
-                                    "schoolcode"));
+                                    "schoolCode"));
                     service.insertGradeTable(map);
                 }
             }

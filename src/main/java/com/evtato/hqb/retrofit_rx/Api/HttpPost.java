@@ -1,0 +1,27 @@
+package com.evtato.hqb.retrofit_rx.Api;
+
+import com.evtato.hqb.retrofit_rx.http.HttpService;
+
+import java.util.Map;
+
+import rx.Observable;
+
+/**
+ * POST请求，参数放在options里
+ */
+public class HttpPost extends BaseApi {
+
+    public HttpPost() {
+    }
+
+    public HttpPost(String mothed, String url, Map<String, Object> options) {
+        setMothed(mothed);
+        setUrl(url);
+        setOptions(options);
+    }
+
+    @Override
+    public Observable<String> getObservable(HttpService methods) {
+        return methods.httpPost(getUrl(), getOptions());
+    }
+}
