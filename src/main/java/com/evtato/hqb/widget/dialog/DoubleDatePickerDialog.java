@@ -30,10 +30,10 @@ public class DoubleDatePickerDialog extends AlertDialog {
         SDDoubleDatePickerDialogView view = new SDDoubleDatePickerDialogView(context);
         final DatePicker start = (DatePicker) view.findViewById(R.id.sd_doubleTimePicker_start_dp);
         final DatePicker end = (DatePicker) view.findViewById(R.id.sd_doubleTimePicker_end_dp);
+        long min = parse(minDate);
+        long max = parse(maxDate);
         for (DatePicker picker : new DatePicker[]{start, end}) {
             picker.init(year, monthOfYear, dayOfMonth, null);
-            long min = parse(minDate);
-            long max = parse(maxDate);
             if (min > 0) {
                 picker.setMinDate(min);
             }

@@ -31,7 +31,7 @@ public class PurposeDiaglog extends Dialog implements View.OnClickListener {
     public PurposeDiaglog(Context context, ArrayList<String> purposes) {
         super(context, R.style.ShareDialog);
         this.purposes = purposes;
-        purpose = purposes.isEmpty() ? "" : purposes.get(0);
+        purpose = purposes.get(0);
     }
 
     public void setPurposeListener(OnPurposeListener purposeListener) {
