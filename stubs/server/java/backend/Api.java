@@ -54,7 +54,8 @@ final class Api {
             return h.on(r);
         }
         if (objects.containsKey(p)) {
-            return new Reply(200, p.endsWith(".png") ? "image/png" : "image/jpeg", objects.get(p));
+            return new Reply(200, p.endsWith(".apk") ? "application/vnd.android.package-archive"
+                    : p.endsWith(".png") ? "image/png" : "image/jpeg", objects.get(p));
         }
         return p.isEmpty() ? Reply.html("<html><head><meta charset=\"utf-8\"><title>宿舍管理</title></head>"
                 + "<body><h3>宿舍管理服务</h3><p>" + str(obj(seed, "school"), "name") + "</p></body></html>") : null;
@@ -224,6 +225,21 @@ final class Api {
             return o;
         });
         on("mobil/version/get_version_msg", r -> ok("data", seed.get("version")));
+        // a run publishes a version (versionCode, versionName, isNecessary): a small package is made for it and
+        // served, and the version reply names its address and MD5
+        on("stub/version", r -> {
+            String file = "stub/file/app-" + r.n("versionCode", 1) + ".apk";
+            byte[] apk = new byte[64 * 1024];
+            new java.util.Random(r.n("versionCode", 1)).nextBytes(apk);
+            objects.put(file, apk);
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
+                md5.append(String.format("%02x", b));
+            }
+            obj(seed, "version").putAll(m("versionName", r.s("versionName"), "versionCode", r.n("versionCode", 1),
+                    "isNecessary", r.n("isNecessary", 0), "downloadUrl", "http://server.example/" + file, "md5Value", md5.toString()));
+            return ok("data", seed.get("version"));
+        });
         on("register/registertelsetup/get_tel_list", r -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> t : list(seed, "telSetup")) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evtato.hqb.R;
 import com.evtato.hqb.retrofit_rx.Api.HttpPost;
 import com.evtato.hqb.utils.CallWSUtil;
+import com.evtato.hqb.utils.SharePreUtils;
 
 import java.util.Map;
 
@@ -75,6 +76,7 @@ public class ModifyPwdActivity extends BaseActivity {
 
     @Override
     public void onNext(String resulte, String mothead) {
+        SharePreUtils.put(this, "password", newpwd);
         ShowToast(this, "修改成功");
         finish();
     }
