@@ -51,7 +51,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 			setData();
 		}else{
 			comfrom =intent.getStringExtra("comfrom");
-			stuno = intent.getStringExtra("keyword");
+			stuno = intent.hasExtra("stuno") ? intent.getStringExtra("stuno") : intent.getStringExtra("keyword");
 			userid =intent.getStringExtra("userid");
 			ShowDialog("正在加载中");
 			// comfrom is read only in the lookup branch, so the read-only history view in setData

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.evtato.hqb.kd.KDGradeSyncService;
 import com.evtato.hqb.sd.SDGradeSyncService;
-import com.evtato.hqb.service.DormCheckService;
+import com.evtato.hqb.service.DormSyncFromPadToPCService;
 import com.evtato.hqb.service.RegisterSyncService;
 import com.evtato.hqb.service.SyncService;
 import com.evtato.hqb.utils.NetUtil;
@@ -22,7 +22,7 @@ public class NetReceiver extends BroadcastReceiver {
             //开启同步服务
             Intent intent = new Intent(context, SyncService.class);
             context.startService(intent);
-            Intent intent2 = new Intent(context, DormCheckService.class);
+            Intent intent2 = new Intent(context, DormSyncFromPadToPCService.class);
             context.startService(intent2);
             Intent intent3 = new Intent(context,KDGradeSyncService.class);
             context.startService(intent3);

@@ -161,6 +161,10 @@ public class RegisterSyncService extends Service {
                         nrc.requestUrl = "http://ap.dorm-service.example/Apartment/register/nightout/insertnight";
                         break;
                     case 9:
+                        String fid = getFileId();
+                        if (!TextUtils.isEmpty(fid)) {
+                            map.put("fileid", fid);
+                        }
                         map.put("inout", list.get(index).get("type"));
                         map.put("addtime", list.get(index).get("time"));
                         map.put("status", list.get(index).get("parameterType"));
