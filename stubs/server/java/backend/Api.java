@@ -737,6 +737,8 @@ final class Api {
         on("dormmark/scoresetup/get_score_table", r -> ok("data", sd.get("tables")));
         on("dormmark/lllegalsetup/get_lllegal_item", r -> ok("data", sd.get("illegal")));
         on("dormmark/bsday/mark_day_room_score", r -> store("sdscore", r));
+        // no app screen lists the room scores; a run reads back what the upload stored
+        on("stub/sdscore", r -> ok("data", table("sdscore")));
     }
 
     /** Keeps every parameter sent (plus extra key/value pairs) as one record. */
