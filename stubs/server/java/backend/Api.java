@@ -679,6 +679,8 @@ final class Api {
             }
         }
         on("evaluation/lllegal/special", r -> store("special", r));
+        // what the grade upload left, for a run to read back (kind=score|special|file)
+        on("stub/records", r -> ok("data", table(r.s("kind"))));
 
         on("roomcheck/roomchecklabel/get_setup", r -> ok("data", seed.get("roomcheckLabels")));
         String[][] kinds = {{"roomcheckweek", "weekscorequery"}, {"roomcheck", "scorequery"}, {"roomcheckday", "dayscorequery"}};

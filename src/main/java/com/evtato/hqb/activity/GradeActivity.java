@@ -445,7 +445,7 @@ public class GradeActivity extends FlatActivity {
                 // Room scores are one flat array in table order: every item's sub-nodes in turn.
                 // index runs across all items.
                 int index = 0, total = 0;
-                if ("宿舍分".equals(list_table.get(i).getTitle())) {
+                if ("寝室分".equals(list_table.get(i).getTitle())) {
                     List<GradeItem> newlist = roomFragment.list;
                     for (int j = 0; j < list_table.get(i).getItemList().size(); j++) {
                         for (int k = 0; k < ((GradeItem) list_table.get(i).getItemList().get(j)).getSubNodes().size(); k++) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evtato.hqb.R;
 import com.evtato.hqb.adapter.GradeFlatAdapter;
 import com.evtato.hqb.adapter.GradeStatisticalAdapter;
+import com.evtato.hqb.db.GradeService;
 import com.evtato.hqb.entity.Flat;
 import com.evtato.hqb.utils.JsonUtils;
 import com.evtato.hqb.utils.SharePreUtils;
@@ -45,9 +46,9 @@ public class GradeStatisticalActivity extends BaseActivity {
 		date = getIntent().getStringExtra("date");
 		type = getIntent().getIntExtra("type", 0);
 		flats = SharePreUtils.read(this, "flatids").split(",");
-		// This is the preference key holding a flat's room JSON. The first flat is shown
+		// The flat whose floors and rooms are shown (stored in flat_table). The first flat is shown
 		// initially, so flatlist must not be empty.
-		roompath = flatlist.get(0).getFlatId()+"room";
+		roompath = flatlist.get(0).getFlatId();
 		// Must run before initView, whose setRoom reads floorlist.
 		initData();
 		initView();
@@ -96,7 +97,7 @@ public class GradeStatisticalActivity extends BaseActivity {
 				// rebuilds the adapter.
 				flatadapter.setCurrentItem(position);
 				flatadapter.notifyDataSetChanged();
-				roompath = flatlist.get(position).getFlatId()+"room";
+				roompath = flatlist.get(position).getFlatId();
 				initData();
 				setRoom();
 			}
@@ -105,7 +106,7 @@ public class GradeStatisticalActivity extends BaseActivity {
 
 
 	public void initData() {
-		floorlist = JsonUtils.parseRoom(this, SharePreUtils.read(this, roompath));		
+		floorlist = JsonUtils.getAllRoom(new GradeService(this).getJsonByFlatid(roompath));		
 	}	
 	/**
 	 * Builds two parallel lists: groups holds each floor name under "g", and childs at the same
