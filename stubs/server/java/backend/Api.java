@@ -723,6 +723,8 @@ final class Api {
                 "week/add_person_score", "month/add_person_score", "check/add_person_score"}) {
             on("mbkdevaluation/" + p, r -> store("kdscore", r, "_path", p));
         }
+        // what the inspection upload stored, for a run to read back (the app lists it nowhere)
+        on("stub/kdscore", r -> ok("data", table("kdscore")));
 
         on("dormmark/modelsetup/get_model_setup", r -> ok("data", sd.get("models")));
         on("dormmark/scoresetup/get_mode_college", r -> {

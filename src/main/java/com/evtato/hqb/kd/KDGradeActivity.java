@@ -527,6 +527,7 @@ public class KDGradeActivity extends FlatActivity {
                     safeFragment.list.get(j).getSubNodes().get(k).setSubNodes(sub);
                 }
             }
+            safeFragment.getSorce();
             safeFragment.adapter.setList(safeFragment.list);
             safeFragment.adapter.notifyDataSetChanged();
             safeFragment.setListHeight();
