@@ -893,10 +893,10 @@ final class Api {
         });
         on("system/indexChangePad", r -> {
             StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>报修管理</title></head><body><h3>报修管理</h3><table border=\"1\">"
-                    + "<tr><th>单号</th><th>区域</th><th>项目</th><th>描述</th><th>报修人</th><th>电话</th><th>预约时间</th><th>状态</th><th>时间</th></tr>");
+                    + "<tr><th>单号</th><th>区域</th><th>项目</th><th>描述</th><th>地址</th><th>报修人</th><th>电话</th><th>预约时间</th><th>图片</th><th>状态</th><th>时间</th></tr>");
             for (Map<String, Object> o : select("repair", o -> r.s("universityId").isEmpty() || r.s("universityId").equals(str(o, "universityId")))) {
                 sb.append("<tr>");
-                for (String f : new String[]{"orderNo", "area", "project", "content", "man", "phone", "appointmentTime", "state", "addTime"}) {
+                for (String f : new String[]{"orderNo", "area", "project", "content", "address", "man", "phone", "appointmentTime", "picURL", "state", "addTime"}) {
                     sb.append("<td>").append(str(o, f).replace("<", "&lt;")).append("</td>");
                 }
                 sb.append("</tr>");
