@@ -27,6 +27,8 @@ final class Api {
     /** The context segment the apartment URLs carry before the module path (stripped once). */
     private static final List<String> CONTEXTS = Arrays.asList("Geese_Apartment", "Apartment", "apartment", "api");
     private static final String[] RELATIONS = {"父母", "亲戚", "同学", "老师", "朋友", "其他"};
+    /** Set by a run through stub/status: every other request answers it with no body (302: captive portal, 503: down). */
+    private static int status;
 
     private static void on(String path, H h) {
         routes.put(path, h);
@@ -37,6 +39,9 @@ final class Api {
         int slash = p.indexOf('/');
         if (slash > 0 && CONTEXTS.contains(p.substring(0, slash))) {
             p = p.substring(slash + 1);
+        }
+        if (status != 0 && !p.startsWith("stub/")) {
+            return new Reply(status, "text/html", new byte[0]);
         }
         if ("PUT".equals(r.method)) {
             return putObject(p, r.body);
@@ -224,6 +229,19 @@ final class Api {
             return o;
         });
         on("mobil/version/get_version_msg", r -> ok("data", seed.get("version")));
+        // a run publishes another version (versionName, versionCode, isNecessary), or sets a status (0 ends it)
+        on("stub/version", r -> {
+            for (String k : new String[]{"versionName", "versionCode", "isNecessary"}) {
+                if (!r.s(k).isEmpty()) {
+                    obj(seed, "version").put(k, k.equals("versionName") ? r.s(k) : (Object) Long.valueOf(r.s(k)));
+                }
+            }
+            return ok("data", seed.get("version"));
+        });
+        on("stub/status", r -> {
+            status = r.n("code", 0);
+            return ok();
+        });
         on("register/registertelsetup/get_tel_list", r -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> t : list(seed, "telSetup")) {

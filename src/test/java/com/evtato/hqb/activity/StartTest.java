@@ -2,30 +2,106 @@ package com.evtato.hqb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.evtato.hqb.TestApp;
+import com.evtato.hqb.entity.VersionInfo;
+import com.evtato.hqb.utils.SharePreUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Calls a switch of the stand-in: stub/version?... publishes a version, stub/status?code=n answers n to all. */
+    static void stub(String query) {
+        try (InputStream in = new URL("http://server.example/" + query).openStream()) {
+            in.readAllBytes();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the launcher as the system does. */
+    static Activity launcher() {
+        TestApp.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        Activity welcome = TestApp.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        return welcome;
+    }
+
+    static String next(Activity from) {
+        Intent next = TestApp.nextStarted(from, 8000);
+        assertNotNull(next);
+        return next.getComponent().getShortClassName().replace(".activity.", "");
+    }
 
     /** The launcher, with no stored account and the stand-in up, goes on to the login screen. */
     @Test
     public void launcherReachesLogin() {
+        assertEquals("LoginActivity", next(launcher()));
+    }
+
+    /** A higher mandatory version opens the update screen and stops there; an optional one is kept and it goes on. */
+    @Test
+    public void newerVersionForcedOrOffered() {
         TestApp.backend();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity welcome = TestApp.start(launch);
-        assertEquals(WelcomeActivity.class, welcome.getClass());
-        Intent next = TestApp.nextStarted(welcome, 8000);
-        assertNotNull(next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        try {
+            stub("stub/version?versionName=2.0&versionCode=2&isNecessary=1");
+            Activity welcome = launcher();
+            Intent update = TestApp.nextStarted(welcome, 8000);
+            assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+            assertEquals(2, ((VersionInfo) update.getSerializableExtra("Version")).getVersionCode());
+            assertNull(TestApp.nextStarted(welcome, 1500));
+
+            stub("stub/version?isNecessary=0");
+            assertEquals("LoginActivity", next(launcher()));
+            assertEquals("2.0", SharePreUtils.read(app, "newVersionName"));
+            assertEquals("2", SharePreUtils.read(app, "newVersionCode"));
+        } finally {
+            stub("stub/version?versionName=1.0&versionCode=1&isNecessary=0");
+        }
+    }
+
+    /** With a school code the semester setting is saved; a 302 opens the web page; offline it goes straight on. */
+    @Test
+    public void semesterPortalAndOffline() {
+        SharePreUtils.put(app, "schoolCode", "10001");
+        assertEquals("LoginActivity", next(launcher()));
+        assertTrue(SharePreUtils.read(app, "time").contains("semesterList"));
+
+        Activity welcome;
+        Intent web;
+        stub("stub/status?code=302");
+        try {
+            welcome = launcher();
+            web = TestApp.nextStarted(welcome, 8000);
+        } finally {
+            stub("stub/status?code=0");
+        }
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        shadowOf(welcome).receiveResult(web, Activity.RESULT_CANCELED, null);
+        assertEquals("LoginActivity", next(welcome));
+
+        SharePreUtils.put(app, "newVersionName", "2.0");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("LoginActivity", next(launcher()));
+        assertEquals("", SharePreUtils.read(app, "newVersionName"));
     }
 }
