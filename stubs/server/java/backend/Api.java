@@ -27,6 +27,8 @@ final class Api {
     /** The context segment the apartment URLs carry before the module path (stripped once). */
     private static final List<String> CONTEXTS = Arrays.asList("Geese_Apartment", "Apartment", "apartment", "api");
     private static final String[] RELATIONS = {"父母", "亲戚", "同学", "老师", "朋友", "其他"};
+    /** Set by a run through stub/status: every other request answers it with no body (302: captive portal, 503: down). */
+    private static int status;
 
     private static void on(String path, H h) {
         routes.put(path, h);
@@ -37,6 +39,9 @@ final class Api {
         int slash = p.indexOf('/');
         if (slash > 0 && CONTEXTS.contains(p.substring(0, slash))) {
             p = p.substring(slash + 1);
+        }
+        if (status != 0 && !p.startsWith("stub/")) {
+            return new Reply(status, "text/html", new byte[0]);
         }
         if ("PUT".equals(r.method)) {
             return putObject(p, r.body);
@@ -225,20 +230,31 @@ final class Api {
             return o;
         });
         on("mobil/version/get_version_msg", r -> ok("data", seed.get("version")));
-        // a run publishes a version (versionCode, versionName, isNecessary): a small package is made for it and
-        // served, and the version reply names its address and MD5
+        // a run publishes a version (those of versionName, versionCode, isNecessary that it gives): a small package
+        // is made for it and served, and the version reply names its address and MD5
         on("stub/version", r -> {
-            String file = "stub/file/app-" + r.n("versionCode", 1) + ".apk";
+            Map<String, Object> v = obj(seed, "version");
+            for (String k : new String[]{"versionName", "versionCode", "isNecessary"}) {
+                if (!r.s(k).isEmpty()) {
+                    v.put(k, k.equals("versionName") ? r.s(k) : (Object) Long.valueOf(r.s(k)));
+                }
+            }
+            long code = ((Number) v.get("versionCode")).longValue();
+            String file = "stub/file/app-" + code + ".apk";
             byte[] apk = new byte[64 * 1024];
-            new java.util.Random(r.n("versionCode", 1)).nextBytes(apk);
+            new java.util.Random(code).nextBytes(apk);
             objects.put(file, apk);
             StringBuilder md5 = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
                 md5.append(String.format("%02x", b));
             }
-            obj(seed, "version").putAll(m("versionName", r.s("versionName"), "versionCode", r.n("versionCode", 1),
-                    "isNecessary", r.n("isNecessary", 0), "downloadUrl", "http://server.example/" + file, "md5Value", md5.toString()));
-            return ok("data", seed.get("version"));
+            v.putAll(m("downloadUrl", "http://server.example/" + file, "md5Value", md5.toString()));
+            return ok("data", v);
+        });
+        // a run sets a status that every other request answers (0 ends it)
+        on("stub/status", r -> {
+            status = r.n("code", 0);
+            return ok();
         });
         on("register/registertelsetup/get_tel_list", r -> {
             List<Object> out = new ArrayList<>();

@@ -195,7 +195,7 @@ public class AccountJobsTest {
             assertEquals(Intent.ACTION_VIEW, TestApp.nextStarted(u, 10000).getAction());
             assertEquals(info.getMd5Value(), MD5Util.md5file(apk.getPath()));
         } finally {
-            post("http://server.example/stub/version?versionCode=1&versionName=1.0");
+            post("http://server.example/stub/version?versionCode=1&versionName=1.0&isNecessary=0");
         }
     }
 
