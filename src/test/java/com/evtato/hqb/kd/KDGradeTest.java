@@ -65,7 +65,7 @@ public class KDGradeTest {
     public void weekInspectionIsSaved() throws Exception {
         KDGradeActivity a = inspect(TestApp.start(download()));
         a.qqlv_drom.performItemClick(null, 1, 0);
-        TestApp.idle(800);
+        TestApp.idle(2000); // the save button takes one tap each two seconds
         View root = a.getWindow().getDecorView();
         assertEquals("7", ((TextView) ((View) byText(root, "地面").getParent()).findViewById(R.id.tv_item_srcoe)).getText());
         assertEquals("98 分", ((TextView) ((View) byText(root, "张伟").getParent()).findViewById(R.id.tv_kd_score)).getText().toString());
