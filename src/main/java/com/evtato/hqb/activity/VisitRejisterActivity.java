@@ -581,6 +581,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
                             case 10:
                                 if (record != null) {
                                     ShowToast(this, "请检查网络");
+                                    return;
                                 }
                                 if (Tags.size() == 0) {
                                     ShowToast(this, "请先添加物品");

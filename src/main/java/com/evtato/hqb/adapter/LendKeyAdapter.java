@@ -429,7 +429,7 @@ public class LendKeyAdapter extends BaseAdapter implements HttpOnNextListener {
                         intent = new Intent(mContext, VisitRejisterActivity.class);
                         intent.putExtra("entity", lend);
                         intent.putExtra("type",lend.getType());
-                        mContext.startActivity(intent);
+                        ((BaseActivity) mContext).startActivityForResult(intent, lend.getType());
                         break;
                     case 7:
                     case 8:

@@ -123,7 +123,7 @@ public class NetUtil {
                 if (urls.length() > 0) {
                     urls.append(",");
                 }
-                urls.append(OSS_ENDPOINT).append("/").append(key);
+                urls.append(oss.presignPublicObjectURL(OSS_BUCKET, key));
             } catch (ClientException e) {
                 Log.i("NetUtil", "upload " + path + " " + e.getMessage());
             } catch (ServiceException e) {

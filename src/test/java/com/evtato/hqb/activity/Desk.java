@@ -1,0 +1,242 @@
+package com.evtato.hqb.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.evtato.hqb.R;
+import com.evtato.hqb.TestApp;
+import com.evtato.hqb.utils.ActivityUtils;
+import com.evtato.hqb.utils.SharePreUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** What the register jobs start from and the user's hands: the signed-in home screen, taps, the camera. */
+final class Desk {
+    /** Request code of each started screen (negative: started without waiting for a result). */
+    private static final Map<Intent, Integer> CODES = new IdentityHashMap<>();
+
+    private Desk() {
+    }
+
+    /** Signs in as admin through NetDataActivity's own download and returns the home screen it opens. */
+    static Activity home() {
+        TestApp.backend();
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Context app = RuntimeEnvironment.getApplication();
+        SharePreUtils.put(app, "userAccount", "admin");
+        SharePreUtils.put(app, "password", "123456");
+        ActivityController<NetDataActivity> data = Robolectric.buildActivity(NetDataActivity.class).setup();
+        Intent main = TestApp.nextStarted(data.get(), 15000);
+        assertNotNull("download did not finish", main);
+        data.pause().stop().destroy(); // it finished: the system destroys it, and late replies are dropped
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestApp.idle(300);
+        while (shadowOf(data.get()).getNextStartedActivity() != null
+                | shadowOf(data.get()).getNextStartedActivityForResult() != null) {
+            TestApp.idle(50);
+        }
+        return TestApp.start(main);
+    }
+
+    /** Taps a home tile: the screen funClick opens. */
+    static <T extends Activity> T tile(Activity home, String label) {
+        ActivityUtils.funClick(home, label);
+        return TestApp.start(next(home));
+    }
+
+    /** The next screen an activity started, remembering whether it waits for a result. */
+    static Intent next(Activity a) {
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        if (started == null) {
+            return null;
+        }
+        shadowOf(a).getNextStartedActivity(); // the same start in Robolectric's other list
+        CODES.put(started.intent, started.requestCode);
+        return started.intent;
+    }
+
+    /** Waits for the activity to start a screen and starts it. */
+    static <T extends Activity> T opened(Activity a) {
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return TestApp.start(next(a));
+    }
+
+    /** Clicks a view; returns the screen it starts (null if none). */
+    static Intent click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        TestApp.idle(100);
+        return next(a);
+    }
+
+    /** Hands a finished child's result back to its caller, as Android does when it was started for one. */
+    static void back(Activity caller, Intent started, Activity child) {
+        until(child::isFinishing);
+        assertTrue(child.isFinishing());
+        if (CODES.get(started) >= 0) {
+            shadowOf(caller).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        }
+        TestApp.idle(100);
+    }
+
+    /** Taps a room of a floor in a room list. */
+    static void room(Activity rooms, int floor, int room) {
+        ExpandableListView qq = rooms.findViewById(R.id.qqlv);
+        qq.expandGroup(floor);
+        qq.performItemClick(null, qq.getFlatListPosition(ExpandableListView.getPackedPositionForChild(floor, room)), 0);
+    }
+
+    /** Picks a student: floor, room, then the bed row; the picker hands the student back to the form. */
+    static void pick(Activity form, int floor, int room, int bed) {
+        Intent started = click(form, R.id.ll_choose_visit);
+        Activity rooms = TestApp.start(started);
+        room(rooms, floor, room);
+        item(rooms.findViewById(R.id.lv_stulist), bed);
+        back(form, started, rooms);
+    }
+
+    static void item(AdapterView<?> list, int position) {
+        list.performItemClick(null, position, position);
+    }
+
+    /** Adds an item from the label dialog: a label, one more than one, then "add". */
+    static void label(Activity form, int tag) {
+        Intent started = click(form, R.id.tv_tip_addTag);
+        Activity dialog = TestApp.start(started);
+        ViewGroup tags = dialog.findViewById(R.id.tag_label);
+        until(() -> tags.getChildCount() > tag);
+        tags.getChildAt(tag).performClick();
+        dialog.findViewById(R.id.add).performClick();
+        dialog.findViewById(R.id.btn_addThing).performClick();
+        back(form, started, dialog);
+    }
+
+    /** Takes a photo: taps the add cell, and the camera writes a picture where the intent asks. */
+    static void photo(Activity form) throws Exception {
+        item(form.findViewById(R.id.gv_visit_photo), 0);
+        Intent camera = next(form);
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xff3366cc);
+        try (FileOutputStream os = new FileOutputStream(out.getPath())) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Presses the positive button of the dialog on top. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** Lets the app run until the condition holds (at most 10 s). */
+    static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            TestApp.idle(50);
+        }
+        TestApp.idle(50);
+    }
+
+    /** Turns the network off or back on. */
+    static void net(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The rows of a list, without an XListView's header and footer. */
+    static Adapter rows(ListView list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** Waits for a list to show at least one row, and returns the view of row i. */
+    static View row(ListView list, int i) {
+        until(() -> rows(list).getCount() > i);
+        return rows(list).getView(i, null, list);
+    }
+
+    /** What the stand-in serves at a URL. */
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The device's media scanner: Android asks it about a camera's file output, and the path stays a file. */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String s, String[] a) {
+            return 0;
+        }
+    }
+}
