@@ -996,7 +996,7 @@ final class Api {
             String kw = r.s("keyword");
             List<Object> found = new ArrayList<>();
             for (Map<String, Object> s : students.values()) {
-                if (!kw.isEmpty() && (kw.equals(str(s, "number")) || kw.equalsIgnoreCase(str(s, "idCard")))) {
+                if (!kw.isEmpty() && (str(s, "number").contains(kw) || str(s, "idCard").toUpperCase().contains(kw.toUpperCase()))) {
                     found.add(person(s));
                 }
             }
@@ -1024,8 +1024,8 @@ final class Api {
                 if ((r.s("flatId").isEmpty() || r.s("flatId").equals(str(e, "flatId")))
                         && (kw.isEmpty() || str(s, "number").contains(kw) || str(s, "name").contains(kw) || str(s, "idCard").contains(kw))
                         && (r.s("room").isEmpty() || str(e, "room").contains(r.s("room")))
-                        && (r.s("startDate").isEmpty() || (!day.isEmpty() && day.compareTo(r.s("startDate").substring(0, Math.min(10, r.s("startDate").length()))) >= 0))
-                        && (r.s("endDate").isEmpty() || (!day.isEmpty() && day.compareTo(r.s("endDate").substring(0, Math.min(10, r.s("endDate").length()))) <= 0))) {
+                        && (r.s("startDate").isEmpty() || (!day.isEmpty() && day.compareTo(ymd(r.s("startDate"))) >= 0))
+                        && (r.s("endDate").isEmpty() || (!day.isEmpty() && day.compareTo(ymd(r.s("endDate"))) <= 0))) {
                     rows.add(e);
                 }
             }
@@ -1065,7 +1065,25 @@ final class Api {
         return null;
     }
 
-    /** A student as the registration service shows one, with the report if there is one. */
+    /** The live area a flat is in ("北区"). */
+    static String areaOf(String flat) {
+        for (Map<String, Object> c : list(seed, "campuses")) {
+            for (Map<String, Object> a : list(c, "liveAreaList")) {
+                if (((List<Object>) a.get("flatIds")).contains(flat)) {
+                    return str(a, "title");
+                }
+            }
+        }
+        return "";
+    }
+
+    /** A date as the app's picker writes it ("2018-9-1") in yyyy-MM-dd. */
+    static String ymd(String d) {
+        String[] p = d.split("[- ]");
+        return p.length < 3 ? d : String.format("%s-%02d-%02d", p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+    }
+
+    /** A student as the registration service shows one (sex 0 女, 1 男; room 区-楼-层-寝室), with the report if there is one. */
     static Map<String, Object> person(Map<String, Object> s) {
         String bed = bedOfStudent.getOrDefault(str(s, "number"), "");
         String flat = flatOf(bed);
@@ -1074,8 +1092,8 @@ final class Api {
                 "flatId", flat.isEmpty() ? 0 : Integer.parseInt(flat), "realName", str(s, "name"), "number", str(s, "number"),
                 "collegeName", str(named("colleges", "collegeId", str(s, "collegeId")), "name"),
                 "className", str(named("classes", "classId", str(s, "classId")), "name"), "phone", str(s, "phone"),
-                "cardId", str(s, "idCard"), "cardIdSub", "", "sex", str(s, "sex"), "headImgUrl", str(s, "headImgurl"),
-                "room", bed.isEmpty() ? "" : str(flats.get(flat), "title") + "-" + str(rooms.get(roomOfBed(bed)), "roomName"),
+                "cardId", str(s, "idCard"), "cardIdSub", "", "sex", "女".equals(str(s, "sex")) ? 0 : 1, "headImgUrl", str(s, "headImgurl"),
+                "room", bed.isEmpty() ? "" : areaOf(flat) + "-" + path(roomOfBed(bed)),
                 "reportWay", rep == null ? null : rep.get("reportWay"), "reportTime", rep == null ? null : rep.get("reportTime"));
     }
 }

@@ -62,7 +62,7 @@ public class SDRegistrationRecordActivity extends AppCompatActivity implements S
     private int recordCount = 0;
     private int pagesize = 6;
 
-    private static int page = 0;
+    private int page = 0;
     private int lastVisibleItem = 0;
 
     private boolean isRefreshing = false;

@@ -52,13 +52,13 @@ public class SDUfaceNumberActivity extends AppCompatActivity {
 
     /**
      * Input is trimmed before checking. Empty input only shows a toast, and a serial that passes
-     * isFormatRight goes straight to the bind request.
+     * isFormatRight is looked up (its flatId kept) before the bind request.
      */
     public void onClick(View view) {
         String et_str = ufaceNumberEt.getText().toString().trim();
         if (!TextUtils.isEmpty(et_str)) {
             if (isFormatRight(et_str)) {
-                isUfaceNumberRight(et_str);
+                ensureUfaceHasBind(et_str);
             }
         } else {
             Toast.makeText(this, "请输入Uface设备的序列号", Toast.LENGTH_SHORT).show();
@@ -88,7 +88,12 @@ public class SDUfaceNumberActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                showNetFailResult();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showNetFailResult();
+                    }
+                });
             }
 
             @Override

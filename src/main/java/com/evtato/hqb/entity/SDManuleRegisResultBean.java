@@ -40,7 +40,7 @@ public class SDManuleRegisResultBean {
             private String phone;
             private String cardId;//身份证号
             private String cardIdSub;//其他证件号
-            private String room;//宿舍，如 1号楼-301
+            private String room;//宿舍，区-楼-层-寝室，如 北区-1号楼-1层-101
             private String headImgUrl;
             private Integer reportWay;//报到方式 0人脸 1手动
             private String reportTime;//报到时间，未报到时为空
