@@ -156,7 +156,7 @@ public class DormSyncFromPadToPCService extends Service {
                 texts.add(new BasicNameValuePair("schoolcode", SharePreUtils.read(DormSyncFromPadToPCService.this, "schoolCode")));
                 // files
                 HashMap<File, String> files = new HashMap<File, String>();
-                files.put(new File(srr[j]), "img");
+                files.put(new File(srr[j].trim()), "img");
                 String upload_url = "http://ap.dormcheck.example/Apartment/public/uploadfile/upload_img/";
                 MultiUpload multiUpload = new MultiUpload(upload_url);
                 String resup = multiUpload.upload(texts, files);
@@ -429,7 +429,7 @@ public class DormSyncFromPadToPCService extends Service {
                             updateGrade(dormCheckHalfMonthGetIdByRoomid.getData().getId(), 1, i);
                         } else if (dormCheckHalfMonthGetIdByRoomid.getData().getId() == 0) {
                             // 没有查到该宿舍id,直接新增
-                            setGrade(1, i);
+                            setGrade(Integer.parseInt(monthtype), i);
                         }
                     }
                 }
