@@ -553,8 +553,7 @@ final class Api {
         });
         on("summer/summerrule/get_rule", r -> {
             for (Map<String, Object> rule : list(obj(seed, "summer"), "rules")) {
-                // the client sends the semester id here
-                if (r.s("summerid").equals(str(rule, "summerid")) || r.s("summerid").equals(str(rule, "semesterid"))) {
+                if (r.s("summerid").equals(str(rule, "summerid"))) {
                     return ok("data", m("FLATIDS", str(rule, "FLATIDS")));
                 }
             }

@@ -209,6 +209,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	public void onNext(String resulte, String mothead) {
+		dismissDialog();
 		// A switch on a null String throws NullPointerException. Method names not listed here are
 		// ignored.
 		switch (mothead) {
@@ -236,6 +237,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onError(Throwable e) {
+		dismissDialog();
 		// Every network error is reported as "student not found".
 		searchFailed("未找到该学生");
 	}

@@ -114,6 +114,7 @@ public class SearchinfoActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("keyword", etText);
         intent.putExtra("comfrom", comfrom);
         intent.putExtra("type", type);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
     }

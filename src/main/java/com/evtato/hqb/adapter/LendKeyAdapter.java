@@ -458,11 +458,13 @@ public class LendKeyAdapter extends BaseAdapter implements HttpOnNextListener {
                 removeItemWithAnim(item,listindex);
 
                 //刷新对应标签页的人数
-                ((BorrowKeyActivity) mContext).tv_lendaccount.setText("" + (--((BorrowKeyActivity) mContext).account));
+                if (mContext instanceof BorrowKeyActivity)
+                    ((BorrowKeyActivity) mContext).tv_lendaccount.setText("" + (--((BorrowKeyActivity) mContext).account));
                 break;
             case "returnNoStu":
                 removeItemWithAnim(item,listindex);
-                ((BorrowKeyActivity) mContext).tv_lendaccount.setText("" + (--((BorrowKeyActivity) mContext).account));
+                if (mContext instanceof BorrowKeyActivity)
+                    ((BorrowKeyActivity) mContext).tv_lendaccount.setText("" + (--((BorrowKeyActivity) mContext).account));
                 break;
             case "retrunIllage":
                 removeItemWithAnim(item,listindex);

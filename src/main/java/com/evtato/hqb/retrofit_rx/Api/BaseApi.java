@@ -4,6 +4,7 @@ import com.evtato.hqb.retrofit_rx.exception.HttpTimeException;
 import com.evtato.hqb.retrofit_rx.http.HttpService;
 import com.google.gson.Gson;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
@@ -50,8 +51,11 @@ public abstract class BaseApi implements Func1<String, String> {
         this.url = url;
     }
 
+    /**
+     * 发请求时取参数的副本：参数到io线程里才读，调用方接着改同一个map(如连发几个请求)不影响这次
+     */
     public Map<String, Object> getOptions() {
-        return options;
+        return options == null ? null : new HashMap<>(options);
     }
 
     public void setOptions(Map<String, Object> options) {

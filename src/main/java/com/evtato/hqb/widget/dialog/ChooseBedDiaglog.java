@@ -75,8 +75,8 @@ public class ChooseBedDiaglog extends Dialog implements View.OnClickListener, Ht
         // The other-bed option stays hidden until the rule response supplies a non-empty FLATIDS.
         tv_otherbed.setVisibility(View.GONE);
         Map<String, Object> map = CallWSUtil.getParaMap(context);
-        // The rule is requested by the summer bean's semester id. The reply arrives in onNext.
-        map.put("summerid", summerBean.getSemesterid());
+        // The rule is requested by the summer bean's id. The reply arrives in onNext.
+        map.put("summerid", summerBean.getSummerid());
         HttpGet httpGet = new HttpGet("getRule", "http://service.example/Apartment/summer/summerrule/get_rule", map);
         HttpManager httpManager = new HttpManager(this, (BaseActivity) context);
         httpManager.doHttpDeal(httpGet);
