@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,10 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 /** Jobs 7-12: profile, accounts, settings, password, update and the web page, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -51,7 +45,7 @@ public class AccountJobsTest {
     @Test
     public void profileShowsAccountAndLogsOut() {
         MainActivity home = home(login(), "admin", "123456", "1478");
-        MyInfomationActivity p = open(home, R.id.left_tv);
+        MyInfomationActivity p = TestApp.open(home, R.id.left_tv);
         assertEquals("王宿管", text(p, R.id.my_info_name));
         assertEquals("宿管员", value(p, R.id.my_info_roleName));
         assertEquals("G001", value(p, R.id.my_info_userAccount));
@@ -68,23 +62,23 @@ public class AccountJobsTest {
     @Test
     public void accountsAddSwitchAndDelete() {
         MainActivity home = home(login(), "admin", "123456", "1478");
-        AccountChangeActivity ac = open(open(home, R.id.left_tv), R.id.my_info_account);
+        AccountChangeActivity ac = TestApp.open(TestApp.open(home, R.id.left_tv), R.id.my_info_account);
         ac.findViewById(R.id.tv_add_account).performClick();
         Intent add = shadowOf(ac).getNextStartedActivity();
         assertEquals("addAccount", add.getStringExtra("comefrom"));
         MainActivity home2 = home(add, "college", "123456", "2589");
         assertEquals("李辅导员(学院管理员)", text(home2, R.id.left_tv));
 
-        ac = open(open(home2, R.id.left_tv), R.id.my_info_account);
+        ac = TestApp.open(TestApp.open(home2, R.id.left_tv), R.id.my_info_account);
         ListView lv = ac.findViewById(R.id.lv_account);
         shadowOf(lv).populateItems();
         assertEquals("admin(宿管员)", text(lv.getChildAt(0), R.id.item_tv_admin));
         assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.item_iv_admin).getVisibility());
         shadowOf(lv).performItemClick(0);
         Activity unlock = TestApp.start(shadowOf(ac).getNextStartedActivity());
-        draw(unlock, "2589");
+        LoginJobsTest.draw(unlock, "2589");
         assertEquals("密码不正确,你还有4次机会!!", ShadowToast.getTextOfLatestToast());
-        draw(unlock, "1478");
+        LoginJobsTest.draw(unlock, "1478");
         assertEquals("1", SharePreUtils.read(ac, "adminid"));
         assertEquals("王宿管(宿管员)", text(home2, R.id.left_tv));
         assertEquals(MainActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
@@ -108,13 +102,13 @@ public class AccountJobsTest {
         String day = TimeUtils.getSysTime("yyyy-MM-dd");
         // the PC side checks room 5102 today and this week, and room 5101 this half month
         String pc = "http://api.dormcheck.example/Geese_Apartment/roomcheck/";
-        post(pc + "roomcheckday/mark?roomid=5102&currentday=" + day + "&rating=A&labelid=3&labeldesc=整洁&memo=PC");
-        post(pc + "roomcheckweek/mark?roomid=5102&semesterid=" + sem + "&currentweek=" + time.get("currentWeek") + "&rating=B");
-        post(pc + "roomcheck/mark?roomid=5101&date=" + TimeUtils.getSysMonth() + "&datetype=" + TimeUtils.getHalfOfMonth() + "&rating=C");
+        TestApp.post(pc + "roomcheckday/mark?roomid=5102&currentday=" + day + "&rating=A&labelid=3&labeldesc=整洁&memo=PC");
+        TestApp.post(pc + "roomcheckweek/mark?roomid=5102&semesterid=" + sem + "&currentweek=" + time.get("currentWeek") + "&rating=B");
+        TestApp.post(pc + "roomcheck/mark?roomid=5101&date=" + TimeUtils.getSysMonth() + "&datetype=" + TimeUtils.getHalfOfMonth() + "&rating=C");
 
-        SettingActivity s = open(open(home, R.id.left_tv), R.id.right_iv);
-        tap(s.findViewById(R.id.switch_sync));
-        tap(s.findViewById(R.id.switch_sync_register));
+        SettingActivity s = TestApp.open(TestApp.open(home, R.id.left_tv), R.id.right_iv);
+        TestApp.tap(s.findViewById(R.id.switch_sync));
+        TestApp.tap(s.findViewById(R.id.switch_sync_register));
         assertTrue(SharePreUtils.readBoolean(s, "isSyncOpen") && SharePreUtils.readBoolean(s, "isRegisterSyncOpen"));
 
         s.findViewById(R.id.ll_download_setting).performClick();
@@ -140,7 +134,7 @@ public class AccountJobsTest {
     @Test
     public void changePassword() throws Exception {
         MainActivity home = home(login(), "admin", "123456", "1478");
-        ModifyPwdActivity m = open(open(open(home, R.id.left_tv), R.id.right_iv), R.id.tv_modify_pwd);
+        ModifyPwdActivity m = TestApp.open(TestApp.open(TestApp.open(home, R.id.left_tv), R.id.right_iv), R.id.tv_modify_pwd);
         try {
             modify(m, "000000", "654321", "654321");
             assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
@@ -159,7 +153,7 @@ public class AccountJobsTest {
             Activity reload = TestApp.start(new Intent(home, NetDataActivity.class));
             assertEquals(MainActivity.class.getName(), TestApp.nextStarted(reload, 15000).getComponent().getClassName());
         } finally {
-            post("https://api.example/Geese_Apartment/public/login/edit_password?adminid=1&password=654321"
+            TestApp.post("https://api.example/Geese_Apartment/public/login/edit_password?adminid=1&password=654321"
                     + "&newpassword=123456&renewpassword=123456");
         }
     }
@@ -168,9 +162,9 @@ public class AccountJobsTest {
     @Test
     public void updateDownloadsCheckedPackage() throws Exception {
         MainActivity home = home(login(), "admin", "123456", "1478");
-        post("http://server.example/stub/version?versionCode=2&versionName=1.1&isNecessary=1");
+        TestApp.stub("version?versionCode=2&versionName=1.1&isNecessary=1");
         try {
-            SettingActivity s = open(open(home, R.id.left_tv), R.id.right_iv);
+            SettingActivity s = TestApp.open(TestApp.open(home, R.id.left_tv), R.id.right_iv);
             s.findViewById(R.id.ll_setting_update).performClick();
             Intent open = TestApp.nextStarted(s, 3000);
             VersionInfo info = (VersionInfo) open.getSerializableExtra("Version");
@@ -195,7 +189,7 @@ public class AccountJobsTest {
             assertEquals(Intent.ACTION_VIEW, TestApp.nextStarted(u, 10000).getAction());
             assertEquals(info.getMd5Value(), MD5Util.md5file(apk.getPath()));
         } finally {
-            post("http://server.example/stub/version?versionCode=1&versionName=1.0&isNecessary=0");
+            TestApp.stub("version?versionCode=1&versionName=1.0&isNecessary=0");
         }
     }
 
@@ -227,37 +221,10 @@ public class AccountJobsTest {
         ((EditText) a.findViewById(R.id.etpassword)).setText(pwd);
         a.findViewById(R.id.login).performClick();
         a = TestApp.start(TestApp.nextStarted(a, 8000));
-        draw(a, gesture);
-        draw(a, gesture);
+        LoginJobsTest.draw(a, gesture);
+        LoginJobsTest.draw(a, gesture);
         a = TestApp.start(TestApp.nextStarted(a, 3000));
         return TestApp.start(TestApp.nextStarted(a, 15000));
-    }
-
-    /** Clicks a view and starts the screen it opens. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Activity a, int id) {
-        a.findViewById(id).performClick();
-        return (T) TestApp.start(shadowOf(a).getNextStartedActivity());
-    }
-
-    /** Draws a gesture (dots 1-9, row by row) on the lock view. */
-    static void draw(Activity a, String dots) {
-        View v = a.findViewById(R.id.lockView);
-        float cell = Math.min(v.getWidth(), v.getHeight()) / 3f;
-        float left = (v.getWidth() - 3 * cell) / 2, top = (v.getHeight() - 3 * cell) / 2;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < dots.length(); i++) {
-            int d = dots.charAt(i) - '1';
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
-                    left + cell * (d % 3 + 0.5f), top + cell * (d / 3 + 0.5f), 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     private static void modify(Activity m, String old, String pwd, String again) {
@@ -278,11 +245,5 @@ public class AccountJobsTest {
 
     private static String value(Activity a, int id) {
         return ((KeyValueTextView) a.findViewById(id)).getValue();
-    }
-
-    /** A request to the stand-in, as the PC side or a run would send it. */
-    private static String post(String url) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build())
-                .execute().body().string();
     }
 }

@@ -1,22 +1,13 @@
 package com.evtato.hqb.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -28,50 +19,23 @@ import android.widget.ListView;
 import com.evtato.hqb.R;
 import com.evtato.hqb.TestApp;
 import com.evtato.hqb.utils.ActivityUtils;
-import com.evtato.hqb.utils.SharePreUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** What the register jobs start from and the user's hands: the signed-in home screen, taps, the camera. */
+/** The user's hands in the register jobs: tiles, taps, pickers, the camera. */
 final class Desk {
     /** Request code of each started screen (negative: started without waiting for a result). */
     private static final Map<Intent, Integer> CODES = new IdentityHashMap<>();
 
     private Desk() {
-    }
-
-    /** Signs in as admin through NetDataActivity's own download and returns the home screen it opens. */
-    static Activity home() {
-        TestApp.backend();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        Context app = RuntimeEnvironment.getApplication();
-        SharePreUtils.put(app, "userAccount", "admin");
-        SharePreUtils.put(app, "password", "123456");
-        ActivityController<NetDataActivity> data = Robolectric.buildActivity(NetDataActivity.class).setup();
-        Intent main = TestApp.nextStarted(data.get(), 15000);
-        assertNotNull("download did not finish", main);
-        data.pause().stop().destroy(); // it finished: the system destroys it, and late replies are dropped
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestApp.idle(300);
-        while (shadowOf(data.get()).getNextStartedActivity() != null
-                | shadowOf(data.get()).getNextStartedActivityForResult() != null) {
-            TestApp.idle(50);
-        }
-        return TestApp.start(main);
     }
 
     /** Taps a home tile: the screen funClick opens. */
@@ -147,16 +111,9 @@ final class Desk {
     }
 
     /** Takes a photo: taps the add cell, and the camera writes a picture where the intent asks. */
-    static void photo(Activity form) throws Exception {
+    static void photo(Activity form) {
         item(form.findViewById(R.id.gv_visit_photo), 0);
-        Intent camera = next(form);
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(0xff3366cc);
-        try (FileOutputStream os = new FileOutputStream(out.getPath())) {
-            shot.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        TestApp.snap(form);
     }
 
     /** Presses the positive button of the dialog on top. */
@@ -191,52 +148,5 @@ final class Desk {
     static View row(ListView list, int i) {
         until(() -> rows(list).getCount() > i);
         return rows(list).getView(i, null, list);
-    }
-
-    /** What the stand-in serves at a URL. */
-    static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    /** The device's media scanner: Android asks it about a camera's file output, and the path stays a file. */
-    public static class Media extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
-        }
     }
 }

@@ -1,20 +1,12 @@
 package com.evtato.hqb.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Parcel;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,15 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** Jobs 27, 28 and 32: dorm grading (宿舍考评), its records (考评记录) and its upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,24 +42,16 @@ public class GradeTest {
     private Application app;
     private Intent main;
 
-    /** Signs in and downloads the setups the way the app reloads its data (NetDataActivity). */
+    /** Signs in as admin through the app's own download. */
     @Before
     public void download() {
-        TestApp.backend();
         app = RuntimeEnvironment.getApplication();
-        Map<String, Object> account = new HashMap<>();
-        account.put("userAccount", "admin");
-        account.put("password", "123456");
-        SharePreUtils.save(account, app);
-        Activity netData = TestApp.start(new Intent(app, NetDataActivity.class));
-        main = TestApp.nextStarted(netData, 15000);
-        assertNotNull(main);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        main = TestApp.signIn("admin");
     }
 
     /** 宿舍考评 -> 周: marks off a room and a bed item, a violation needs a photo, "保存" stores and moves on. */
     @Test
-    public void gradeAWeek() throws Exception {
+    public void gradeAWeek() {
         SharePreUtils.saveBoolean("isSyncOpen", true, app);
         Activity type = TestApp.start(new Intent(app, GradetypeActivity.class).putExtra("comfrom", "Grade"));
         type.findViewById(R.id.ll_grade_week).performClick();
@@ -102,7 +80,7 @@ public class GradeTest {
         // 热得快 on the first bed
         AbsListView illegal = child(grade, R.id.lv_grade_illagel);
         illegal.performItemClick(illegal.getChildAt(0), 0, 0);
-        IllageDialogActivity beds = TestApp.start(sys(shadowOf(grade).peekNextStartedActivityForResult().intent));
+        IllageDialogActivity beds = TestApp.start(TestApp.sys(shadowOf(grade).peekNextStartedActivityForResult().intent));
         TestApp.idle(200);
         tap(beds, 0);
         tap(beds, ((AbsListView) beds.findViewById(R.id.gv_ill_bed)).getCount() - 1);
@@ -117,10 +95,7 @@ public class GradeTest {
         AbsListView photos = grade.findViewById(R.id.gv_grade_photo);
         TestApp.idle(200);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
-        IntentForResult camera = shadowOf(grade).getNextStartedActivityForResult();
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
-        shadowOf(grade).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        TestApp.snap(grade);
         TestApp.idle(200);
 
         grade.findViewById(R.id.btn_savescore).performClick();
@@ -171,13 +146,12 @@ public class GradeTest {
 
     /** The 宿舍考评 tile's badge uploads an unsynced grade: scores, photo and violation reach the stand-in. */
     @Test
-    public void upload() throws Exception {
-        File shot = new File(app.getCacheDir(), "shot.png");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", shot);
+    public void upload() {
+        File shot = TestApp.jpeg(new File(app.getCacheDir(), "shot.jpg"));
         grade(0, JsonUtils.parseDate(SharePreUtils.read(app, "time")).get("currentWeek"), "[" + shot + "]",
                 "[{\"bedid\":\"9001\",\"itemid\":101}]");
         Activity home = TestApp.start(main);
-        ImageView badge = badge(home.getWindow().getDecorView());
+        ImageView badge = badge(home);
         assertEquals(R.drawable.sync, shadowOf(badge.getDrawable()).getCreatedFromResId());
         badge.performClick();
         Intent sync = shadowOf(app).getNextStartedService();
@@ -186,8 +160,8 @@ public class GradeTest {
             TestApp.idle(200);
         }
         TestApp.idle(300);
-        assertEquals(R.drawable.sync_finish, shadowOf(badge(home.getWindow().getDecorView()).getDrawable()).getCreatedFromResId());
-        String score = get("score"), special = get("special");
+        assertEquals(R.drawable.sync_finish, shadowOf(badge(home).getDrawable()).getCreatedFromResId());
+        String score = TestApp.stub("records?kind=score"), special = TestApp.stub("records?kind=special");
         assertTrue(score.contains("weekscore/add_room_score:5001:1:"));
         assertTrue(score.contains("\"scoreitem\":\"[{\\\"itemid\\\":111,\\\"score\\\":3}"));
         assertTrue(score.contains("weekscore/add_bed_score:5001:2:"));
@@ -196,24 +170,9 @@ public class GradeTest {
         assertTrue(special.contains("\"itemlist\":\"[{\\\"bedid\\\":\\\"9001\\\",\\\"itemid\\\":101}]\""));
     }
 
-    /** What the stand-in keeps of the upload. */
-    private static String get(String kind) throws Exception {
-        try (InputStream in = new URL("http://server.example/stub/records?kind=" + kind).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static ImageView badge(View v) {
-        if (v instanceof TextView && "宿舍考评".contentEquals(((TextView) v).getText())) {
-            return ((View) v.getParent()).findViewById(R.id.iv_sync);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ImageView found = badge(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** The sync badge of the 宿舍考评 tile. */
+    private static ImageView badge(Activity home) {
+        return ((View) TestApp.byText(home.getWindow().getDecorView(), "宿舍考评").getParent()).findViewById(R.id.iv_sync);
     }
 
     /** A saved grade of room 101 (one item marked 3, the first bed's 8) as GradeActivity stores it. */
@@ -270,7 +229,7 @@ public class GradeTest {
     /** Taps the first item of a tab's first group and opens the keypad it starts. */
     private static GradeDialogActivity keypad(GradeActivity grade, int list) {
         child(grade, list).getChildAt(0).findViewById(R.id.ll_grade_sorce).performClick();
-        return TestApp.start(sys(shadowOf(grade).peekNextStartedActivityForResult().intent));
+        return TestApp.start(TestApp.sys(shadowOf(grade).peekNextStartedActivityForResult().intent));
     }
 
     private static void key(GradeDialogActivity keypad, int index) {
@@ -284,7 +243,7 @@ public class GradeTest {
             dialog.findViewById(button).performClick();
         }
         IntentForResult asked = shadowOf(grade).getNextStartedActivityForResult();
-        shadowOf(grade).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), sys(shadowOf(dialog).getResultIntent()));
+        shadowOf(grade).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), TestApp.sys(shadowOf(dialog).getResultIntent()));
         TestApp.idle(200);
     }
 
@@ -292,28 +251,5 @@ public class GradeTest {
         View bed = ((AbsListView) beds.findViewById(R.id.gv_ill_bed)).getChildAt(index).findViewById(R.id.tb_ill_bed);
         bed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         TestApp.idle(100);
-    }
-
-    /** The device's media scanner, which a camera intent with a file uri passes through (targetSdk 23). */
-    public static class Media extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** An intent as it arrives through the system: its extras copied, not shared. */
-    private static Intent sys(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        return Intent.CREATOR.createFromParcel(p);
     }
 }

@@ -9,17 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -28,25 +19,17 @@ import android.widget.TextView;
 import com.evtato.hqb.R;
 import com.evtato.hqb.TestApp;
 import com.evtato.hqb.db.GradeService;
-import com.evtato.hqb.utils.ActivityUtils;
-import com.evtato.hqb.utils.SharePreUtils;
 import com.evtato.hqb.widget.KeyValueTextView;
 import com.evtato.hqb.widget.wheel.views.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -57,45 +40,6 @@ import java.util.Map;
 public class KeyLoanTest {
 
     static final String KEY_API = "http://ap.example/Geese_Apartment/register/borrowkey/";
-
-    /** The system's media provider as far as the camera intent needs it: the file stays the file. */
-    public static class Media extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** Signs in through the app's own download and opens the home screen it goes on to. */
-    static BaseActivity home(String account) {
-        TestApp.backend();
-        Context app = RuntimeEnvironment.getApplication();
-        SharePreUtils.put(app, "userAccount", account);
-        SharePreUtils.put(app, "password", "123456");
-        Intent main = TestApp.nextStarted(TestApp.start(new Intent(app, NetDataActivity.class)), 30000);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        BaseActivity home = TestApp.start(main);
-        TestApp.idle(300);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the permission requests of the home screen
-        }
-        return home;
-    }
-
-    /** The screen a home tile opens, started with the intent funClick builds. */
-    static <T extends Activity> T tile(BaseActivity main, String label) {
-        ActivityUtils.funClick(main, label);
-        return next(main);
-    }
 
     /** Starts the screen the activity asked for last. */
     static <T extends Activity> T next(Activity a) {
@@ -108,14 +52,12 @@ public class KeyLoanTest {
     }
 
     /** Calls the stand-in directly, to set up or read back records. */
-    static String call(String url, String... kv) throws Exception {
+    static String call(String url, String... kv) {
         StringBuilder sb = new StringBuilder(url).append("?adminid=1");
         for (int i = 0; i < kv.length; i += 2) {
-            sb.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            sb.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
         }
-        try (InputStream in = new URL(sb.toString()).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return TestApp.get(sb.toString());
     }
 
     /** The shown row whose name field reads name, or null. */
@@ -167,19 +109,13 @@ public class KeyLoanTest {
         return search;
     }
 
-    /** A finger down and up (the key list's register buttons react to touch). */
-    static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     /** Job 14: the building's open loans; returning one moves it to the history; the detail dialog. */
     @Test
-    public void openLoansReturnAndDetail() throws Exception {
-        BaseActivity main = home("admin");
+    public void openLoansReturnAndDetail() {
+        BaseActivity main = TestApp.home("admin");
         call(KEY_API + "add_record", "studentkey", "10001_2018003", "phone", "13600000003");
         call(KEY_API + "add_notstu_record", "name", "钱师傅", "phone", "13700000009", "roomid", "5002");
-        BorrowKeyActivity keys = tile(main, "借钥匙");
+        BorrowKeyActivity keys = Desk.tile(main, "借钥匙");
         TestApp.idle(1500);
         row(keys, R.id.lv_lendkey, "刘洋").findViewById(R.id.lend_info).performClick();
         Activity info = next(keys);
@@ -198,8 +134,8 @@ public class KeyLoanTest {
 
     /** Job 15: lend to a student found by number; the success dialog shows and the key list has the loan. */
     @Test
-    public void lendToStudentByNumber() throws Exception {
-        BorrowKeyActivity keys = tile(home("admin"), "借钥匙");
+    public void lendToStudentByNumber() {
+        BorrowKeyActivity keys = Desk.tile(TestApp.home("admin"), "借钥匙");
         SearchinfoActivity search = search(keys, R.id.ll_search, R.id.iv_searchstuno, "2018002");
         InformationActivity info = next(search);
         TestApp.idle(1500);
@@ -220,11 +156,11 @@ public class KeyLoanTest {
 
     /** Job 15, the lending form: the picker refuses a student who holds a key, then lends to another. */
     @Test
-    public void lendWithFormRefusesStudentHoldingKey() throws Exception {
-        BaseActivity main = home("admin");
+    public void lendWithFormRefusesStudentHoldingKey() {
+        BaseActivity main = TestApp.home("admin");
         call(KEY_API + "add_record", "studentkey", "10001_2018005", "phone", "13600000005");
-        BorrowKeyActivity keys = tile(main, "借钥匙");
-        tap(keys.findViewById(R.id.ll_stu_register));
+        BorrowKeyActivity keys = Desk.tile(main, "借钥匙");
+        TestApp.tap(keys.findViewById(R.id.ll_stu_register)); // the register buttons react to touch
         VisitRejisterActivity form = next(keys);
         form.findViewById(R.id.ll_choose_visit).performClick();
         RoomActivity rooms = next(form);
@@ -243,10 +179,10 @@ public class KeyLoanTest {
 
     /** Job 15, search: by name a key is returned, by dorm a key is lent; another building's student is not found. */
     @Test
-    public void searchByNameAndDorm() throws Exception {
-        BaseActivity main = home("college");
+    public void searchByNameAndDorm() {
+        BaseActivity main = TestApp.home("college");
         call(KEY_API + "add_record", "studentkey", "10001_2018007", "phone", "13600000007");
-        BorrowKeyActivity keys = tile(main, "借钥匙");
+        BorrowKeyActivity keys = Desk.tile(main, "借钥匙");
         SearchResultActivity found = next(search(keys, R.id.ll_search, R.id.iv_searchname, "孙浩"));
         TestApp.idle(1500);
         row(found, R.id.roomrecord, "孙浩").findViewById(R.id.returnkey).performClick();
@@ -274,9 +210,9 @@ public class KeyLoanTest {
 
     /** Job 16: lend to a worker from the repair side's list, with room, purpose and photo; offline it is kept. */
     @Test
-    public void lendToNonStudent() throws Exception {
-        BorrowKeyActivity keys = tile(home("admin"), "借钥匙");
-        tap(keys.findViewById(R.id.ll_notstu_register));
+    public void lendToNonStudent() {
+        BorrowKeyActivity keys = Desk.tile(TestApp.home("admin"), "借钥匙");
+        TestApp.tap(keys.findViewById(R.id.ll_notstu_register));
         RegInfoActivity reg = next(keys);
         reg.findViewById(R.id.iv_name_add).performClick();
         Activity workers = next(reg);
@@ -292,14 +228,8 @@ public class KeyLoanTest {
         assertEquals("北区1号楼-1层-102", text(reg, R.id.tv_re_dorm));
         reg.findViewById(R.id.tv_purpose).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_ok).performClick();
-        Robolectric.setupContentProvider(Media.class, "media");
         reg.findViewById(R.id.take_picture).performClick();
-        Intent camera = shadowOf(reg).getNextStartedActivity();
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-        shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
+        TestApp.snap(reg);
         reg.findViewById(R.id.reginfo_makesure).performClick();
         Activity success = TestApp.start(TestApp.nextStarted(reg, 5000));
         TestApp.idle(500);
@@ -327,15 +257,15 @@ public class KeyLoanTest {
 
     /** Job 17: returned loans in the student and non-student tabs, and the history search. */
     @Test
-    public void loanHistoryAndSearch() throws Exception {
-        BaseActivity main = home("admin");
+    public void loanHistoryAndSearch() {
+        BaseActivity main = TestApp.home("admin");
         call(KEY_API + "add_record", "studentkey", "10001_2018001", "phone", "13600000001");
         call(KEY_API + "add_notstu_record", "name", "郑师傅", "phone", "13700000008", "roomid", "5001");
         for (String give : new String[]{"return_key", "return_notstu"}) {
             String list = call(KEY_API + "get_list", "status", "未归还", "keyword", give.equals("return_key") ? "张伟" : "郑师傅");
             call(KEY_API + give, "borrowkeyid", list.replaceAll("(?s).*?\\{\"id\":(\\d+).*", "$1"));
         }
-        BorrowKeyActivity keys = tile(main, "借钥匙");
+        BorrowKeyActivity keys = Desk.tile(main, "借钥匙");
         keys.findViewById(R.id.right_iv).performClick();
         BackLateRecordActivity history = next(keys);
         TestApp.idle(1500);

@@ -196,7 +196,7 @@ public class LoginJobsTest {
             c.close();
         }
 
-        StartTest.stub("stub/status?code=503");
+        TestApp.stub("status?code=503");
         try {
             Activity netData = TestApp.start(new Intent(app, NetDataActivity.class));
             for (int i = 0; i < 100 && netData.findViewById(R.id.tv_failed) == null; i++) {
@@ -205,7 +205,7 @@ public class LoginJobsTest {
             assertEquals("请检查网络连接是否正常！请退出重新加载!",
                     ((TextView) netData.findViewById(R.id.tv_failed)).getText().toString());
         } finally {
-            StartTest.stub("stub/status?code=0");
+            TestApp.stub("status?code=0");
         }
     }
 }

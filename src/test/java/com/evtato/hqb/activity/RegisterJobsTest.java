@@ -36,8 +36,8 @@ public class RegisterJobsTest {
 
     /** Job 13: a visitor sent with a photo shows as current, and "确认出楼" moves it to the history. */
     @Test
-    public void visitorComesAndLeaves() throws Exception {
-        VisitActivity visits = Desk.tile(Desk.home(), "访客登记");
+    public void visitorComesAndLeaves() {
+        VisitActivity visits = Desk.tile(TestApp.home("admin"), "访客登记");
         Intent add = Desk.click(visits, R.id.visit_add);
         Activity form = TestApp.start(add);
         Desk.pick(form, 0, 0, 1);
@@ -55,7 +55,7 @@ public class RegisterJobsTest {
         Desk.until(() -> visitor(rv, "王父") != null);
         Visiter v = visitor(rv, "王父");
         assertEquals("父母", v.getAtionName());
-        assertTrue(Desk.fetch(v.getMemoPath()).length > 0);
+        assertTrue(TestApp.bytes(v.getMemoPath()).length > 0);
         View card = rv.findViewHolderForAdapterPosition(((VisitAdapter) rv.getAdapter()).getVlist().indexOf(v)).itemView;
         assertEquals("王磊", ((KeyValueTextView) card.findViewById(R.id.item_visit_name)).getValue());
         assertEquals("访问中", ((TextView) card.findViewById(R.id.item_visit_status)).getText().toString());
@@ -77,8 +77,8 @@ public class RegisterJobsTest {
 
     /** Job 18: items from the label dialog, the direction and a photo are sent and show in the "外出" list. */
     @Test
-    public void largeItemsGoOut() throws Exception {
-        Activity form = Desk.tile(Desk.home(), "大宗物品出入登记");
+    public void largeItemsGoOut() {
+        Activity form = Desk.tile(TestApp.home("admin"), "大宗物品出入登记");
         Desk.pick(form, 0, 1, 0);
         Desk.label(form, 0);
         ((LinearLayout) form.findViewById(R.id.ll_gvReason)).getChildAt(1).performClick();
@@ -92,13 +92,13 @@ public class RegisterJobsTest {
         assertEquals("陈杰", ((TextView) row.findViewById(R.id.item_lendname)).getText().toString());
         assertEquals("电脑*2", ((TextView) ((ViewGroup) row.findViewById(R.id.item_Tag)).getChildAt(0)).getText().toString());
         assertEquals(2, ((LendKey) Desk.rows(lv).getItem(0)).getInoutType());
-        assertTrue(Desk.fetch(((LendKey) Desk.rows(lv).getItem(0)).getFileid()).length > 0);
+        assertTrue(TestApp.bytes(((LendKey) Desk.rows(lv).getItem(0)).getFileid()).length > 0);
     }
 
     /** Job 19: a late return with its reason and a photo (through OSS) is sent and listed. */
     @Test
-    public void lateReturn() throws Exception {
-        Activity form = Desk.tile(Desk.home(), "晚归");
+    public void lateReturn() {
+        Activity form = Desk.tile(TestApp.home("admin"), "晚归");
         Desk.pick(form, 1, 0, 1);
         assertEquals("孙浩(2018007)", ((KeyValueTextView) form.findViewById(R.id.visit_name)).getValue());
         text(form, R.id.visit_memo, "社团活动");
@@ -109,13 +109,13 @@ public class RegisterJobsTest {
         assertEquals("孙浩", ((TextView) Desk.row(lv, 0).findViewById(R.id.item_lendname)).getText().toString());
         LendKey rec = (LendKey) Desk.rows(lv).getItem(0);
         assertEquals("社团活动", rec.getMemo());
-        assertTrue(rec.getFileid(), Desk.fetch(rec.getFileid()).length > 0);
+        assertTrue(rec.getFileid(), TestApp.bytes(rec.getFileid()).length > 0);
     }
 
     /** Job 20: a late going-out is sent and listed. */
     @Test
-    public void lateGoingOut() throws Exception {
-        Activity form = Desk.tile(Desk.home(), "晚出");
+    public void lateGoingOut() {
+        Activity form = Desk.tile(TestApp.home("admin"), "晚出");
         Desk.pick(form, 0, 0, 2);
         form.findViewById(R.id.btn_visit).performClick();
         Activity list = Desk.opened(form);
@@ -127,8 +127,8 @@ public class RegisterJobsTest {
 
     /** Job 21: an abnormal going-out (no card) with a photo is sent and listed. */
     @Test
-    public void abnormalGoingOut() throws Exception {
-        Activity form = Desk.tile(Desk.home(), "异常出入登记");
+    public void abnormalGoingOut() {
+        Activity form = Desk.tile(TestApp.home("admin"), "异常出入登记");
         Desk.pick(form, 0, 1, 1);
         ((LinearLayout) form.findViewById(R.id.ll_relation)).getChildAt(0).performClick();
         Desk.photo(form);
@@ -140,13 +140,13 @@ public class RegisterJobsTest {
         assertEquals("未带卡", ((TextView) tags.getChildAt(1)).getText().toString());
         LendKey rec = (LendKey) Desk.rows(lv).getItem(0);
         assertEquals("杨帆", rec.getName());
-        assertTrue(Desk.fetch(rec.getFileid()).length > 0);
+        assertTrue(TestApp.bytes(rec.getFileid()).length > 0);
     }
 
     /** Job 22: illegal items of a whole room are sent, listed, found by room, and given back. */
     @Test
-    public void illegalItemsOfRoomGivenBack() throws Exception {
-        Activity form = Desk.tile(Desk.home(), "违章物品管理");
+    public void illegalItemsOfRoomGivenBack() {
+        Activity form = Desk.tile(TestApp.home("admin"), "违章物品管理");
         Desk.pick(form, 0, 0, 0);
         assertEquals("集体", ((KeyValueTextView) form.findViewById(R.id.visit_name)).getValue());
         Desk.label(form, 1);
@@ -157,7 +157,7 @@ public class RegisterJobsTest {
         View row = Desk.row(lv, 0);
         assertEquals("1号楼-1层-101", ((TextView) row.findViewById(R.id.item_lendname)).getText().toString());
         assertEquals("热得快*2", ((TextView) ((ViewGroup) row.findViewById(R.id.item_Tag)).getChildAt(0)).getText().toString());
-        assertTrue(Desk.fetch(((LendKey) Desk.rows(lv).getItem(0)).getFileid()).length > 0);
+        assertTrue(TestApp.bytes(((LendKey) Desk.rows(lv).getItem(0)).getFileid()).length > 0);
 
         list.findViewById(R.id.rl_search_ill).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick(); // 1层 101
@@ -183,8 +183,8 @@ public class RegisterJobsTest {
 
     /** Jobs 13, 18-22 offline: each form saves to r_table, and the home screen counts what waits for upload. */
     @Test
-    public void offlineFormsWaitInRTable() throws Exception {
-        Activity home = Desk.home();
+    public void offlineFormsWaitInRTable() {
+        Activity home = TestApp.home("admin");
         Desk.net(false);
         Activity form = TestApp.start(Desk.click(Desk.tile(home, "访客登记"), R.id.visit_add));
         Desk.pick(form, 0, 0, 0);
@@ -219,8 +219,8 @@ public class RegisterJobsTest {
 
     /** Job 25: the roster browses building, floor, room and bed; the picker finds a student by name here or in all. */
     @Test
-    public void rosterAndPickerSearch() throws Exception {
-        Activity home = Desk.home();
+    public void rosterAndPickerSearch() {
+        Activity home = TestApp.home("admin");
         RoomActivity roster = Desk.tile(home, "宿舍花名册");
         Desk.item(roster.findViewById(R.id.lv_flat), 1);
         Desk.room(roster, 0, 0);

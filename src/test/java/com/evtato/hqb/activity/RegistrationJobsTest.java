@@ -36,10 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 /** Jobs 33 and 34: new-student check-in with the face terminal or by hand, and the check-in records. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
@@ -48,11 +44,11 @@ public class RegistrationJobsTest {
 
     /** Job 33: 报到登记 binds the terminal, checks in by face (after the wait-or-change choice) and by hand; leaving closes the terminal. */
     @Test
-    public void checkInByFaceAndByHand() throws Exception {
+    public void checkInByFaceAndByHand() {
         TestApp.backend();
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "pad0001"); // the tablet's id
         KDLogin kd = TestApp.start(new Intent(app(), KDLogin.class));
-        SDUfaceNumberActivity bind = open(kd, R.id.sd_sdlogin_uface_iv);
+        SDUfaceNumberActivity bind = TestApp.open(kd, R.id.sd_sdlogin_uface_iv);
         EditText serial = bind.findViewById(R.id.sd_uface_manule_et);
         serial.setText(DEV);
         ((ViewGroup) serial.getParent()).getChildAt(2).performClick();
@@ -62,11 +58,11 @@ public class RegistrationJobsTest {
         assertEquals("12", sp.getString("sd_flatId", ""));
 
         // nobody in front of the terminal: it is opened, then the wait-or-change choice shows; wait, and 张伟 is recognized
-        SDUfaceActivity face = open(kd, R.id.sd_sdlogin_uface_iv);
+        SDUfaceActivity face = TestApp.open(kd, R.id.sd_sdlogin_uface_iv);
         dialog(R.id.sd_uface_getDataFail_wait_btn, 30000);
         assertTrue(discern());
         ShadowDialog.getLatestDialog().findViewById(R.id.sd_uface_getDataFail_wait_btn).performClick();
-        post(SERVER + "stub/uface/recognize?deviceNumber=" + DEV + "&studentNumber=2018001");
+        TestApp.stub("uface/recognize?deviceNumber=" + DEV + "&studentNumber=2018001");
         SDRegistrationDetailActivity detail = TestApp.start(TestApp.nextStarted(face, 10000));
         assertEquals("姓名：张伟", text(detail, R.id.sd_detail_name_tv));
         assertEquals("住宿信息：北区-1号楼-1层-101", text(detail, R.id.sd_detail_domitory_tv));
@@ -76,7 +72,7 @@ public class RegistrationJobsTest {
         assertFalse(discern());
 
         // leaving the face screen closes the opened terminal
-        face = open(kd, R.id.sd_sdlogin_uface_iv);
+        face = TestApp.open(kd, R.id.sd_sdlogin_uface_iv);
         TestApp.idle(1500);
         assertTrue(discern());
         face.onClickForBack(face.findViewById(R.id.sd_login_title_header_iv));
@@ -84,7 +80,7 @@ public class RegistrationJobsTest {
         assertFalse(discern());
 
         // by hand: one match opens the detail, a reported student gets the message, several matches are listed
-        SDManuleActivity manual = open(kd, R.id.sd_sdlogin_manule_iv);
+        SDManuleActivity manual = TestApp.open(kd, R.id.sd_sdlogin_manule_iv);
         detail = TestApp.start(search(manual, "330101200002020031"));
         assertEquals("学号：2018002", text(detail, R.id.sd_detail_studentId_tv));
         detail.findViewById(R.id.sd_detail_makeSure_btn).performClick();
@@ -102,17 +98,17 @@ public class RegistrationJobsTest {
 
         // the server keeps both reports, by face (0) and by hand (1)
         String page = "http://web.sdregister.example/register/report/findPage?keyword=";
-        assertTrue(post(page + "2018001").contains("\"reportWay\":0"));
-        assertTrue(post(page + "2018002").contains("\"reportWay\":1"));
+        assertTrue(TestApp.post(page + "2018001").contains("\"reportWay\":0"));
+        assertTrue(TestApp.post(page + "2018002").contains("\"reportWay\":1"));
     }
 
     /** Job 34: 报到记录 takes the bound terminal's building, lists its reports page by page, searches them and shows a report. */
     @Test
-    public void recordsListSearchAndDetail() throws Exception {
+    public void recordsListSearchAndDetail() {
         TestApp.backend();
         app().getSharedPreferences("sd_registration", Context.MODE_PRIVATE).edit().putString("ufaceNumber", DEV).commit();
         for (String user : new String[] {"103", "104"}) {
-            post("https://api.registration.example/register/report/insert?schoolId=1&flatId=12&room=&reportWay=1&userId=" + user);
+            TestApp.post("https://api.registration.example/register/report/insert?schoolId=1&flatId=12&room=&reportWay=1&userId=" + user);
         }
         records(); // a second visit pages again
         SDRegistrationRecordActivity rec = records();
@@ -146,12 +142,6 @@ public class RegistrationJobsTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Activity from, int id) {
-        from.findViewById(id).performClick();
-        return (T) TestApp.start(shadowOf(from).getNextStartedActivity());
     }
 
     /** Opens 报到记录: building 12's first 6 students show, and two pulls up (the first reloads page 1) add the 7th. */
@@ -223,13 +213,8 @@ public class RegistrationJobsTest {
     }
 
     /** Whether the stand-in has the terminal's recognition on. */
-    private static boolean discern() throws Exception {
+    private static boolean discern() {
         TestApp.idle(500);
-        return post(SERVER + "uface/device/findOne?deviceKey=" + DEV).contains("\"discernStatus\":true");
-    }
-
-    private static String post(String url) throws Exception {
-        Request req = new Request.Builder().url(url).post(RequestBody.create(null, new byte[0])).build();
-        return new OkHttpClient().newCall(req).execute().body().string();
+        return TestApp.post(SERVER + "uface/device/findOne?deviceKey=" + DEV).contains("\"discernStatus\":true");
     }
 }

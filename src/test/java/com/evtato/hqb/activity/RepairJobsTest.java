@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -18,24 +15,18 @@ import android.widget.TextView;
 
 import com.evtato.hqb.R;
 import com.evtato.hqb.TestApp;
-import com.evtato.hqb.sd.SDGradeTest;
-import com.evtato.hqb.utils.SharePreUtils;
 import com.evtato.hqb.widget.KeyValueTextView;
 import com.evtato.hqb.widget.wheel.views.WheelView;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -67,14 +58,8 @@ public class RepairJobsTest {
         assertEquals("水电-水管-漏水", value(add, R.id.repair_addRepair_repairProject_kvtv));
 
         AdapterView<?> photos = add.findViewById(R.id.repair_photo_nsc);
-        Robolectric.setupContentProvider(SDGradeTest.Media.class, MediaStore.AUTHORITY);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
-        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
-        File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        TestApp.snap(add);
         TestApp.idle(300);
         File photo = new File((String) photos.getAdapter().getItem(0));
 
@@ -92,12 +77,12 @@ public class RepairJobsTest {
         assertEquals(RepairSystemActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 
         // the management page lists it, and the photo is in the bucket
-        String page = get("http://bx.campus-portal.example/system/indexChangePad?universityId=U1");
+        String page = TestApp.get("http://bx.campus-portal.example/system/indexChangePad?universityId=U1");
         assertTrue(page, page.contains("<td>2号楼-1层-101</td><td>水电-水管-漏水</td><td>卫生间水管漏水</td><td>卫生间</td><td>张三</td><td>13900000009</td>"));
         assertTrue(page, page.contains(new SimpleDateFormat("yyyy年MM月dd日,").format(day.getTime())));
         assertTrue(page, page.contains("<td>repair/" + photo.getName() + "</td>"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()),
-                get("http://oss.example/dorm-bucket/repair/" + photo.getName()).getBytes("ISO-8859-1"));
+                TestApp.bytes("http://oss.example/dorm-bucket/repair/" + photo.getName()));
     }
 
     /** Manage: the page of this school and admin is loaded, and the push account is set to them. */
@@ -113,12 +98,7 @@ public class RepairJobsTest {
 
     /** Signs in through the app's data load, opens the 报修系统 tile and taps one of its two buttons. */
     private static Intent open(int button) {
-        TestApp.backend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        SharePreUtils.put(RuntimeEnvironment.getApplication(), "userAccount", "admin");
-        SharePreUtils.put(RuntimeEnvironment.getApplication(), "password", "123456");
-        TestApp.nextStarted(Robolectric.buildActivity(NetDataActivity.class).setup().get(), 20000);
+        TestApp.signIn("admin");
         Activity system = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), RepairSystemActivity.class)
                 .putExtra("type", 1));
         system.findViewById(button).performClick();
@@ -136,11 +116,5 @@ public class RepairJobsTest {
 
     private static String value(Activity a, int id) {
         return ((KeyValueTextView) a.findViewById(id)).getValue();
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), url.contains("oss") ? "ISO-8859-1" : "UTF-8");
-        }
     }
 }

@@ -5,17 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -32,7 +23,6 @@ import com.evtato.hqb.utils.ActivityUtils;
 import com.evtato.hqb.utils.JsonUtils;
 import com.evtato.hqb.utils.SharePreUtils;
 import com.evtato.hqb.utils.TimeUtils;
-import com.evtato.hqb.widget.ImageWithTextView;
 import com.evtato.hqb.widget.TagCloudView;
 
 import org.json.JSONArray;
@@ -44,14 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** Jobs 31 and 32: room check A to E from the 寝室检查 tile, sent at once or uploaded from the tile's badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +46,11 @@ public class RoomCheckJobsTest {
     /** Job 31: with sync on, a day check sends each room at once: a new mark with its photo, and an update of the PC's check. */
     @Test
     public void dayCheckSendsEachRoomAtOnce() throws Exception {
-        MainActivity home = AccountJobsTest.home(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "admin", "123456", "1478");
+        MainActivity home = TestApp.home("admin");
         SharePreUtils.saveBoolean("isSyncOpen", true, home); // the settings' sync switch is on (job 9)
         String day = TimeUtils.getSysTime("yyyy-MM-dd"), when = "&currentday=" + day;
-        http(API + "roomcheckday/mark?roomid=5002&rating=A&memo=PC" + when, true);
-        String pcId = new JSONObject(http(API + "roomcheckday/getId?roomid=5002" + when, false)).getJSONObject("data").getString("id");
+        TestApp.post(API + "roomcheckday/mark?roomid=5002&rating=A&memo=PC" + when);
+        String pcId = new JSONObject(TestApp.get(API + "roomcheckday/getId?roomid=5002" + when)).getJSONObject("data").getString("id");
 
         GradeRankActivity g = open(home, R.id.ll_check_day);
         assertEquals("寝室检查-" + day + "-日", ((TextView) g.findViewById(R.id.mid_tv)).getText().toString());
@@ -91,11 +75,11 @@ public class RoomCheckJobsTest {
     /** Job 32: week checks saved with sync off leave the tile unsynced; its badge sends a new mark with two photos and an update of the PC's check. */
     @Test
     public void tileBadgeUploadsUnsyncedChecks() throws Exception {
-        MainActivity home = AccountJobsTest.home(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "admin", "123456", "1478");
+        MainActivity home = TestApp.home("admin");
         Map<String, String> time = JsonUtils.parseDate(SharePreUtils.read(home, "time"));
         String when = "&semesterid=" + time.get("semesterid") + "&currentweek=" + time.get("currentWeek");
-        http(API + "roomcheckweek/mark?roomid=5003&rating=A&memo=PC" + when, true);
-        String pcId = new JSONObject(http(API + "roomcheckweek/getId?roomid=5003" + when, false)).getJSONObject("data").getString("id");
+        TestApp.post(API + "roomcheckweek/mark?roomid=5003&rating=A&memo=PC" + when);
+        String pcId = new JSONObject(TestApp.get(API + "roomcheckweek/getId?roomid=5003" + when)).getJSONObject("data").getString("id");
 
         GradeRankActivity g = open(home, R.id.ll_check_week);
         room(g, 1, 0);
@@ -108,7 +92,7 @@ public class RoomCheckJobsTest {
         g.findViewById(R.id.btn_savescore).performClick();
         assertEquals("没有下一间了", ShadowToast.getTextOfLatestToast());
         TestApp.idle(1000);
-        ImageWithTextView tile = tile(home.getWindow().getDecorView());
+        View tile = tile(home);
         assertEquals(R.drawable.sync, shadowOf(((ImageView) tile.findViewById(R.id.iv_sync)).getDrawable()).getCreatedFromResId());
         assertEquals(2, new GradeService(home).getNotSyncGrade("1", 1).size());
 
@@ -119,14 +103,14 @@ public class RoomCheckJobsTest {
         assertEquals(pcId + " C 一般", updated.getString("id") + " " + updated.getString("score") + " " + updated.getString("labeldesc"));
         assertEquals("E 有违章电器 2", added.getString("score") + " " + added.getString("labeldesc") + " " + added.getJSONArray("imglist").length());
         assertEquals(0, new GradeService(home).getNotSyncGrade("1", 1).size());
-        tile = tile(home.getWindow().getDecorView());
+        tile = tile(home);
         assertEquals(R.drawable.sync_finish, shadowOf(((ImageView) tile.findViewById(R.id.iv_sync)).getDrawable()).getCreatedFromResId());
     }
 
     /** Job 32, half month: a check of the month's second half (type 2) that the server lacks is added and marked synced. */
     @Test
     public void secondHalfCheckIsMarkedSynced() {
-        MainActivity home = AccountJobsTest.home(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "admin", "123456", "1478");
+        MainActivity home = TestApp.home("admin");
         GradeService service = new GradeService(home);
         Map<String, Object> row = new HashMap<>();
         row.put("roomid", "5001");
@@ -173,16 +157,11 @@ public class RoomCheckJobsTest {
     }
 
     /** Taps the add cell of the photo wall; the camera writes its picture where it was asked to. */
-    private static void photo(GradeRankActivity g) throws Exception {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    private static void photo(GradeRankActivity g) {
         AdapterView<?> photos = g.findViewById(R.id.gv_rank_photo);
         int add = photos.getAdapter().getCount() - 1;
         photos.performItemClick(null, add, 0);
-        Intent camera = shadowOf(g).getNextStartedActivityForResult().intent;
-        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "image.jpg"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(g).receiveResult(camera, Activity.RESULT_OK, null);
+        TestApp.snap(g);
         assertEquals(add + 2, photos.getAdapter().getCount());
     }
 
@@ -199,46 +178,14 @@ public class RoomCheckJobsTest {
         TestApp.idle(2500);
     }
 
-    private static ImageWithTextView tile(View v) {
-        if (v instanceof ImageWithTextView && "寝室检查".equals(((TextView) v.findViewById(R.id.mv_tv)).getText().toString())) {
-            return (ImageWithTextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ImageWithTextView t = tile(((ViewGroup) v).getChildAt(i));
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
+    /** The 寝室检查 tile. */
+    private static View tile(MainActivity home) {
+        return (View) TestApp.byText(home.getWindow().getDecorView(), "寝室检查").getParent();
     }
 
     /** Flat 12's floors as the server lists its checks. */
     private static JSONArray list(String query, String when) throws Exception {
-        return new JSONObject(http(API.replace("ap.", "") + query + "/get_list?flatid=12" + when, false))
+        return new JSONObject(TestApp.get(API.replace("ap.", "") + query + "/get_list?flatid=12" + when))
                 .getJSONObject("data").getJSONArray("list");
-    }
-
-    /** A request to the stand-in, as the PC side or a run would send it. */
-    private static String http(String url, boolean post) throws Exception {
-        Request.Builder b = new Request.Builder().url(url);
-        return new OkHttpClient().newCall(post ? b.post(RequestBody.create(null, new byte[0])).build() : b.build())
-                .execute().body().string();
-    }
-
-    /** The device's media store: a camera intent with a file uri has it scan the file first (target SDK 23). */
-    public static class Media extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

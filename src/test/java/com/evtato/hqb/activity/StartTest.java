@@ -20,22 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** Calls a switch of the stand-in: stub/version?... publishes a version, stub/status?code=n answers n to all. */
-    static void stub(String query) {
-        try (InputStream in = new URL("http://server.example/" + query).openStream()) {
-            in.readAllBytes();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** Starts the launcher as the system does. */
     static Activity launcher() {
@@ -63,19 +51,19 @@ public class StartTest {
     public void newerVersionForcedOrOffered() {
         TestApp.backend();
         try {
-            stub("stub/version?versionName=2.0&versionCode=2&isNecessary=1");
+            TestApp.stub("version?versionName=2.0&versionCode=2&isNecessary=1");
             Activity welcome = launcher();
             Intent update = TestApp.nextStarted(welcome, 8000);
             assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
             assertEquals(2, ((VersionInfo) update.getSerializableExtra("Version")).getVersionCode());
             assertNull(TestApp.nextStarted(welcome, 1500));
 
-            stub("stub/version?isNecessary=0");
+            TestApp.stub("version?isNecessary=0");
             assertEquals("LoginActivity", next(launcher()));
             assertEquals("2.0", SharePreUtils.read(app, "newVersionName"));
             assertEquals("2", SharePreUtils.read(app, "newVersionCode"));
         } finally {
-            stub("stub/version?versionName=1.0&versionCode=1&isNecessary=0");
+            TestApp.stub("version?versionName=1.0&versionCode=1&isNecessary=0");
         }
     }
 
@@ -88,12 +76,12 @@ public class StartTest {
 
         Activity welcome;
         Intent web;
-        stub("stub/status?code=302");
+        TestApp.stub("status?code=302");
         try {
             welcome = launcher();
             web = TestApp.nextStarted(welcome, 8000);
         } finally {
-            stub("stub/status?code=0");
+            TestApp.stub("status?code=0");
         }
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         shadowOf(welcome).receiveResult(web, Activity.RESULT_CANCELED, null);

@@ -3,11 +3,10 @@ package com.evtato.hqb.activity;
 import static com.evtato.hqb.activity.KeyLoanTest.back;
 import static com.evtato.hqb.activity.KeyLoanTest.call;
 import static com.evtato.hqb.activity.KeyLoanTest.confirm;
-import static com.evtato.hqb.activity.KeyLoanTest.home;
 import static com.evtato.hqb.activity.KeyLoanTest.next;
 import static com.evtato.hqb.activity.KeyLoanTest.row;
 import static com.evtato.hqb.activity.KeyLoanTest.text;
-import static com.evtato.hqb.activity.KeyLoanTest.tile;
+import static com.evtato.hqb.activity.Desk.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -37,8 +36,8 @@ public class StayAndChangeTest {
 
     /** Job 23: the semester's stay list; inside the stay period a student is added with a bed and dates. */
     @Test
-    public void holidayStay() throws Exception {
-        BackLateRecordActivity stays = tile(home("admin"), "假期留宿名单");
+    public void holidayStay() {
+        BackLateRecordActivity stays = tile(TestApp.home("admin"), "假期留宿名单");
         TestApp.idle(1500);
         assertEquals("第一学期", text(stays, R.id.mid_tv));
         assertEquals(View.VISIBLE, stays.findViewById(R.id.right_tv).getVisibility());
@@ -89,8 +88,8 @@ public class StayAndChangeTest {
 
     /** Job 24: check-in and check-out lists of the building, a record's detail, receiving and returning keys. */
     @Test
-    public void personnelChanges() throws Exception {
-        StuChangeRecordActivity changes = tile(home("admin"), "人员变动记录");
+    public void personnelChanges() {
+        StuChangeRecordActivity changes = tile(TestApp.home("admin"), "人员变动记录");
         TestApp.idle(1500);
         View in = row(changes, R.id.xlv_change_record, "张伟");
         assertEquals("入住", ((TextView) in.findViewById(R.id.item_flag)).getText());

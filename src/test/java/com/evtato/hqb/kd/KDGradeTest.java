@@ -6,21 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.InetAddresses;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Parcel;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,9 +16,7 @@ import android.widget.TextView;
 import com.evtato.hqb.R;
 import com.evtato.hqb.TestApp;
 import com.evtato.hqb.activity.MainActivity;
-import com.evtato.hqb.activity.NetDataActivity;
 import com.evtato.hqb.db.GradeService;
-import com.evtato.hqb.utils.SharePreUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,16 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -63,12 +44,12 @@ public class KDGradeTest {
     /** Job 29: the inspection is kept in g_kd_table and comes back, and saves again, when the room is picked again. */
     @Test
     public void weekInspectionIsSaved() throws Exception {
-        KDGradeActivity a = inspect(TestApp.start(download()));
+        KDGradeActivity a = inspect(TestApp.home("admin"));
         a.qqlv_drom.performItemClick(null, 1, 0);
         TestApp.idle(2000); // the save button takes one tap each two seconds
         View root = a.getWindow().getDecorView();
-        assertEquals("7", ((TextView) ((View) byText(root, "地面").getParent()).findViewById(R.id.tv_item_srcoe)).getText());
-        assertEquals("98 分", ((TextView) ((View) byText(root, "张伟").getParent()).findViewById(R.id.tv_kd_score)).getText().toString());
+        assertEquals("7", ((TextView) ((View) TestApp.byText(root, "地面").getParent()).findViewById(R.id.tv_item_srcoe)).getText());
+        assertEquals("98 分", ((TextView) ((View) TestApp.byText(root, "张伟").getParent()).findViewById(R.id.tv_kd_score)).getText().toString());
         assertEquals(2, ((GridView) a.safeFragment.getView().findViewById(R.id.gv_kd_safe_photo)).getCount());
         a.findViewById(R.id.tv_grade_safe).performClick();
         assertEquals("95", ((TextView) a.findViewById(R.id.tv_total)).getText().toString());
@@ -84,13 +65,13 @@ public class KDGradeTest {
     /** Job 32: the tile's sync icon uploads the inspection with its person scores and photo, and marks it synced. */
     @Test
     public void uploadFromTile() throws Exception {
-        MainActivity main = TestApp.start(download());
+        MainActivity main = TestApp.home("admin");
         KDGradeActivity a = inspect(main);
         String photo = new GradeService(a).getKDNotSyncGrade().get(0).get("safememopath").toString().replaceAll("[\\[\\]]", "");
         type.onBackPressed();
         shadowOf(main).receiveResult(typeIntent, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
         TestApp.idle(300);
-        View tile = (View) byText(main.getWindow().getDecorView(), "宿舍检查").getParent();
+        View tile = (View) TestApp.byText(main.getWindow().getDecorView(), "宿舍检查").getParent();
         tile.findViewById(R.id.iv_sync).performClick();
         assertEquals(View.VISIBLE, tile.findViewById(R.id.pb_sync).getVisibility());
         Robolectric.buildService(KDGradeSyncService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
@@ -100,29 +81,17 @@ public class KDGradeTest {
         TestApp.idle(300);
         assertEquals(0, new GradeService(a).getKDNotSyncGrade().size());
         assertEquals(R.drawable.sync_finish, shadowOf(((ImageView) tile.findViewById(R.id.iv_sync)).getDrawable()).getCreatedFromResId());
-        JSONArray sent = new JSONObject(new String(get("http://server.example/stub/kdscore"), "UTF-8")).getJSONArray("data");
+        JSONArray sent = new JSONObject(TestApp.stub("kdscore")).getJSONArray("data");
         JSONObject room = sent.getJSONObject(sent.length() - 2), person = sent.getJSONObject(sent.length() - 1);
         assertEquals("week/addweekscore 5001 11 95", room.get("_path") + " " + room.get("roomid") + " " + room.get("currentweek") + " " + room.get("safescore"));
         assertEquals("week/add_person_score", person.get("_path"));
         assertTrue(person.getString("scoreitem").contains("{\"itemid\":4,\"score\":\"8\",\"bedid\":\"9001\"}"));
-        assertArrayEquals(Files.readAllBytes(Paths.get(photo)), get(room.getString("safememopath")));
-    }
-
-    /** Signs in as admin and lets the download screen fetch the school's data, KD setups included; returns the home screen. */
-    static Intent download() {
-        TestApp.backend();
-        Application app = RuntimeEnvironment.getApplication();
-        SharePreUtils.put(app, "userAccount", "admin");
-        SharePreUtils.put(app, "password", "123456");
-        Intent main = TestApp.nextStarted(TestApp.start(new Intent(app, NetDataActivity.class)), 20000);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        return main;
+        assertArrayEquals(Files.readAllBytes(Paths.get(photo)), TestApp.bytes(room.getString("safememopath")));
     }
 
     /** Home tile 宿舍检查, 周检查, room 101: 地面 7, 违规电器 on beds 1 and 2, bed 1 个人区域 8, a safety photo, save. */
-    KDGradeActivity inspect(MainActivity main) throws Exception {
-        View tile = byText(main.getWindow().getDecorView(), "宿舍检查");
+    KDGradeActivity inspect(MainActivity main) {
+        View tile = TestApp.byText(main.getWindow().getDecorView(), "宿舍检查");
         GridView grid = (GridView) tile.getParent().getParent().getParent();
         grid.performItemClick(null, grid.indexOfChild((View) tile.getParent().getParent()), 0);
         typeIntent = TestApp.nextStarted(main, 1000);
@@ -135,26 +104,22 @@ public class KDGradeTest {
         TestApp.idle(800);
         View root = a.getWindow().getDecorView();
         a.findViewById(R.id.tv_grade_clear).performClick();
-        keypad(a, (View) byText(root, "地面").getParent(), "7");
+        keypad(a, (View) TestApp.byText(root, "地面").getParent(), "7");
         assertEquals("97", ((TextView) a.findViewById(R.id.tv_total)).getText().toString());
         a.findViewById(R.id.tv_grade_safe).performClick();
-        ((View) byText(root, "违规电器").getParent()).findViewById(R.id.iv_item_grade_safe).performClick();
+        ((View) TestApp.byText(root, "违规电器").getParent()).findViewById(R.id.iv_item_grade_safe).performClick();
         Intent beds = TestApp.nextStarted(a, 1000);
-        KDSafeDialogActivity b = open(beds);
+        KDSafeDialogActivity b = TestApp.start(TestApp.sys(beds));
         for (String bed : new String[]{"1", "2", "确定"}) {
-            tap(byText(b.getWindow().getDecorView(), bed));
+            TestApp.tap(TestApp.byText(b.getWindow().getDecorView(), bed));
         }
         shadowOf(a).receiveResult(beds, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
         assertEquals("95", ((TextView) a.findViewById(R.id.tv_total)).getText().toString());
         a.findViewById(R.id.tv_grade_personage).performClick();
-        keypad(a, (View) byText(root, "个人区域").getParent(), "8");
+        keypad(a, (View) TestApp.byText(root, "个人区域").getParent(), "8");
         a.findViewById(R.id.tv_grade_safe).performClick();
         ((GridView) a.safeFragment.getView().findViewById(R.id.gv_kd_safe_photo)).performItemClick(null, 0, 0);
-        Intent camera = TestApp.nextStarted(a, 1000);
-        try (FileOutputStream f = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        TestApp.snap(a);
         a.findViewById(R.id.btn_savescore).performClick();
         TestApp.idle(600);
         assertEquals("打分成功", ShadowToast.getTextOfLatestToast());
@@ -165,33 +130,10 @@ public class KDGradeTest {
     static void keypad(KDGradeActivity a, View row, String key) {
         row.findViewById(R.id.ll_grade_sorce).performClick();
         Intent pad = TestApp.nextStarted(a, 1000);
-        KDGradeDialogActivity d = open(pad);
-        byText(d.getWindow().getDecorView(), key).performClick();
+        KDGradeDialogActivity d = TestApp.start(TestApp.sys(pad));
+        TestApp.byText(d.getWindow().getDecorView(), key).performClick();
         d.findViewById(R.id.btn_grade_ok).performClick();
         shadowOf(a).receiveResult(pad, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-    }
-
-    /** Starts what the app asked for the way the system does: from a parcelled copy of the intent. */
-    static <T extends Activity> T open(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        return TestApp.start(Intent.CREATOR.createFromParcel(p));
-    }
-
-    /** The device's media scanner, which a camera intent with a file uri passes through (targetSdk 23). */
-    public static class Media extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** As on a device, a host name is no numeric address (the host JVM says it is, and OSS would then put path-style). */
@@ -200,31 +142,6 @@ public class KDGradeTest {
         @Implementation
         protected static boolean isNumericAddress(String address) {
             return address.matches("[\\d.]+|.*:.*");
-        }
-    }
-
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = byText(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
         }
     }
 }

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtato.hqb.R;
@@ -21,10 +20,8 @@ import com.evtato.hqb.kd.KDGradeSyncService;
 import com.evtato.hqb.sd.SDGradeSyncService;
 import com.evtato.hqb.service.DormSyncFromPadToPCService;
 import com.evtato.hqb.service.RegisterSyncService;
-import com.evtato.hqb.service.RegisterSyncServiceTest;
 import com.evtato.hqb.service.SyncService;
 import com.evtato.hqb.utils.SharePreUtils;
-import com.evtato.hqb.widget.ImageWithTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +60,8 @@ public class ReceiverTest {
 
     /** Job 37: a push notification (systemid 7) lights the personnel-change tile; a push message opens the student it names. */
     @Test
-    public void pushLightsTileAndOpensStudent() throws Exception {
-        RegisterSyncServiceTest.signIn(app);
+    public void pushLightsTileAndOpensStudent() {
+        TestApp.signIn("admin");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ViewPager pager = main.findViewById(R.id.myviewpager);
         for (int p = 0; tile(pager, "人员变动记录") == null; p++) {
@@ -102,22 +99,9 @@ public class ReceiverTest {
         return names;
     }
 
-    private static ImageWithTextView tile(View v, String text) {
-        if (v instanceof ImageWithTextView) {
-            ArrayList<View> found = new ArrayList<>();
-            v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                return (ImageWithTextView) v;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ImageWithTextView t = tile(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+    /** The tile of that label, or null while the pager holds no page with it. */
+    private static View tile(ViewPager pager, String label) {
+        TextView t = TestApp.byText(pager, label);
+        return t == null ? null : (View) t.getParent();
     }
 }

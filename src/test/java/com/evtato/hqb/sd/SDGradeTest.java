@@ -1,21 +1,12 @@
 package com.evtato.hqb.sd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,11 +17,8 @@ import android.widget.TextView;
 
 import com.evtato.hqb.R;
 import com.evtato.hqb.TestApp;
-import com.evtato.hqb.activity.NetDataActivity;
 import com.evtato.hqb.db.GradeService;
 import com.evtato.hqb.utils.CallWSUtil;
-import com.evtato.hqb.utils.SharePreUtils;
-import com.evtato.hqb.widget.ImageWithTextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,7 +41,7 @@ public class SDGradeTest {
     /** 寝室考评 tile: a college account grades a room of its college (items, bed, violation, photo) and saves it. */
     @Test
     public void collegeGradesRoom() throws Exception {
-        Intent home = signIn("college");
+        Intent home = TestApp.signIn("college");
         Map<String, Object> other = new HashMap<>(); // a college-4 student in room 101's empty bed
         other.put("roomid", "5001");
         other.put("bedid", "9004");
@@ -70,7 +55,7 @@ public class SDGradeTest {
         tiles.performItemClick(tiles.getChildAt(0), 0, 0);
         Activity models = TestApp.start(TestApp.nextStarted(main, 3000));
         TestApp.idle(1500);
-        text(models.findViewById(R.id.sd_ll_model), "日常考评").performClick();
+        TestApp.byText(models.findViewById(R.id.sd_ll_model), "日常考评").performClick();
         SDGradeActivity grade = TestApp.start(TestApp.nextStarted(models, 3000));
         // only building 1, its floor and beds of college 3 (floor 2 is college 4's)
         assertEquals(1, ((ListView) grade.findViewById(R.id.lv_flat)).getAdapter().getCount());
@@ -89,14 +74,11 @@ public class SDGradeTest {
         row(grade, R.id.sd_lv_illegal, 0).findViewById(R.id.iv_item_grade_safe).performClick();
         Activity bedPick = TestApp.start(TestApp.nextStarted(grade, 2000));
         assertEquals(5, ((AdapterView<?>) bedPick.findViewById(R.id.gv_ill_bed)).getAdapter().getCount());
-        tap(text(bedPick.getWindow().getDecorView(), "1"));
-        tap(text(bedPick.getWindow().getDecorView(), "确定"));
+        TestApp.tap(TestApp.byText(bedPick.getWindow().getDecorView(), "1"));
+        TestApp.tap(TestApp.byText(bedPick.getWindow().getDecorView(), "确定"));
         AdapterView<?> photos = grade.findViewById(R.id.gv_grade_photo);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
-        Intent camera = shadowOf(grade).getNextStartedActivityForResult().intent;
-        jpeg(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
-        shadowOf(grade).receiveResult(camera, Activity.RESULT_OK, null);
+        TestApp.snap(grade);
         TestApp.idle(300);
         assertEquals("17", ((TextView) grade.findViewById(R.id.tv_total)).getText().toString());
 
@@ -110,16 +92,16 @@ public class SDGradeTest {
         assertEquals("日打分-101-日常考评", title(grade));
         assertEquals("7", ((TextView) row(grade, R.id.lv_sd_room, 0).findViewById(R.id.tv_item_srcoe)).getText());
         assertEquals("8 分", ((TextView) row(grade, R.id.lv_fragment_bed, 0).findViewById(R.id.tv_kd_score)).getText().toString());
-        assertTrue(text(grade.findViewById(R.id.sd_lv_illegal), "1") != null);
+        assertTrue(TestApp.byText(grade.findViewById(R.id.sd_lv_illegal), "1") != null);
         assertEquals(2, ((AdapterView<?>) grade.findViewById(R.id.gv_grade_photo)).getAdapter().getCount());
     }
 
     /** Sync badge of the 寝室考评 tile: the unsynced grading and its photo reach the server, the tile shows it done. */
     @Test
     public void badgeUploadsGrading() throws Exception {
-        Intent home = signIn("admin");
+        Intent home = TestApp.signIn("admin");
         GradeService db = new GradeService(RuntimeEnvironment.getApplication());
-        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "p.jpg"));
+        File photo = TestApp.jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "p.jpg"));
         Map<String, Object> row = CallWSUtil.getParaMap(RuntimeEnvironment.getApplication());
         row.put("datetext", "2026-12-01");
         row.put("roomid", "5101");
@@ -138,34 +120,23 @@ public class SDGradeTest {
 
         assertTrue(db.getSDNotSyncGrade().isEmpty());
         assertEquals(R.drawable.sync_finish, shadowOf(((ImageView) sync(main)).getDrawable()).getCreatedFromResId());
-        JSONArray stored = new JSONObject(get("stub/sdscore", false)).getJSONArray("data");
+        JSONArray stored = new JSONObject(TestApp.stub("sdscore")).getJSONArray("data");
         JSONObject sent = stored.getJSONObject(stored.length() - 1);
         assertEquals("5101", sent.getString("roomid"));
         assertEquals("[{\"tableid\":\"41\",\"totalscore\":18}]", sent.getString("json"));
-        assertEquals(new String(Files.readAllBytes(photo.toPath()), "ISO-8859-1"), get("stub/file/" + sent.getString("fileids"), true));
-    }
-
-    /** Signs in the way the data screen does on the stand-in's replies; returns the home screen it starts. */
-    private static Intent signIn(String account) {
-        TestApp.backend();
-        SharePreUtils.put(RuntimeEnvironment.getApplication(), "userAccount", account);
-        SharePreUtils.put(RuntimeEnvironment.getApplication(), "password", "123456");
-        return TestApp.nextStarted(Robolectric.buildActivity(NetDataActivity.class).setup().get(), 20000);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), TestApp.bytes("http://server.example/stub/file/" + sent.getString("fileids")));
     }
 
     private static void score(Activity grade, String digit) {
         Activity dialog = TestApp.start(TestApp.nextStarted(grade, 2000));
-        text(dialog.getWindow().getDecorView(), digit).performClick();
+        TestApp.byText(dialog.getWindow().getDecorView(), digit).performClick();
         dialog.findViewById(R.id.btn_grade_ok).performClick();
         TestApp.idle(300);
     }
 
+    /** The sync badge of the 寝室考评 tile. */
     private static View sync(Activity main) {
-        View v = text(main.getWindow().getDecorView(), "寝室考评");
-        while (!(v instanceof ImageWithTextView)) {
-            v = (View) v.getParent();
-        }
-        return v.findViewById(R.id.iv_sync);
+        return ((View) TestApp.byText(main.getWindow().getDecorView(), "寝室考评").getParent()).findViewById(R.id.iv_sync);
     }
 
     private static String title(Activity a) {
@@ -178,39 +149,6 @@ public class SDGradeTest {
         return ((ListView) p.findViewById(list)).getChildAt(i);
     }
 
-    private static File jpeg(File f) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
-    }
-
-    private static String get(String path, boolean raw) throws Exception {
-        try (InputStream in = new URL("http://server.example/" + path).openStream()) {
-            return new String(in.readAllBytes(), raw ? "ISO-8859-1" : "UTF-8");
-        }
-    }
-
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        TestApp.idle(100);
-    }
-
-    private static View text(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View t = text(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View v, Class<T> cls) {
         for (int i = 0; !cls.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -220,22 +158,5 @@ public class SDGradeTest {
             }
         }
         return cls.isInstance(v) ? (T) v : null;
-    }
-
-    /** The device's media store: a camera intent with a file uri has it scan the file first (target SDK 23). */
-    public static class Media extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }

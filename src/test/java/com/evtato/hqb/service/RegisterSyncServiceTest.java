@@ -14,7 +14,6 @@ import com.evtato.hqb.TestApp;
 import com.evtato.hqb.activity.MainActivity;
 import com.evtato.hqb.db.GradeService;
 import com.evtato.hqb.utils.CallWSUtil;
-import com.evtato.hqb.utils.JsonUtils;
 import com.evtato.hqb.utils.SharePreUtils;
 
 import org.junit.Test;
@@ -26,13 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Scanner;
 
 /** Job 26: offline registrations uploaded from the home screen's upload icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +37,9 @@ public class RegisterSyncServiceTest {
     @Test
     public void uploadIconSendsEveryOfflineRecord() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        String q = signIn(c);
+        TestApp.signIn("admin");
+        String q = "?adminid=" + SharePreUtils.read(c, "adminid") + "&schoolcode=" + SharePreUtils.read(c, "schoolCode")
+                + "&token=" + SharePreUtils.read(c, "token");
         // rows as VisitRejisterActivity.saveInLoacl (and RegInfoActivity's for a non-student key) write them offline
         GradeService ser = new GradeService(c);
         ser.insertRegisterRecord(row(c, 0, 0, "访客甲", "110101199001011234", "2", "离线26-0", true, null));
@@ -68,15 +65,15 @@ public class RegisterSyncServiceTest {
         assertEquals("同步完成", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ser.getRegisterCountByType().size());
 
-        String visits = get(API + "register/visitrecord/get_list" + q);
+        String visits = TestApp.get(API + "register/visitrecord/get_list" + q);
         assertTrue(visits, visits.matches("(?s).*离线26-0\",\"memoPath\":\"http[^\"]+\".*"));
-        String keys = get(API + "register/borrowkey/get_list" + q);
+        String keys = TestApp.get(API + "register/borrowkey/get_list" + q);
         assertTrue(keys, keys.contains("离线26-1\"") && keys.matches("(?s).*修锁师傅.*离线26-1n.*\"fileid\":\"http.*"));
-        assertTrue(get(API + "register/large/getstuallmessage" + q).matches("(?s).*电脑\\*1.*"));
-        assertTrue(get(API + "register/backlate/get_list" + q).matches("(?s).*离线26-3\",.*\"memopath\":\"http.*"));
-        assertTrue(get(API + "register/nightout/getlistnight" + q).contains("离线26-4"));
-        assertTrue(get(API + "inout/abnormalinoutrecord/get_inoutlist_android" + q).matches("(?s).*离线26-9.*\"fileid\":\"http.*"));
-        String ill = get(API + "register/registerillegarecord/get_recordlist" + q);
+        assertTrue(TestApp.get(API + "register/large/getstuallmessage" + q).matches("(?s).*电脑\\*1.*"));
+        assertTrue(TestApp.get(API + "register/backlate/get_list" + q).matches("(?s).*离线26-3\",.*\"memopath\":\"http.*"));
+        assertTrue(TestApp.get(API + "register/nightout/getlistnight" + q).contains("离线26-4"));
+        assertTrue(TestApp.get(API + "inout/abnormalinoutrecord/get_inoutlist_android" + q).matches("(?s).*离线26-9.*\"fileid\":\"http.*"));
+        String ill = TestApp.get(API + "register/registerillegarecord/get_recordlist" + q);
         assertTrue(ill, ill.contains("离线26-10") && ill.contains("蜡烛*2"));
     }
 
@@ -103,34 +100,5 @@ public class RegisterSyncServiceTest {
             p.put("imgpaths", Arrays.asList(f.getPath()));
         }
         return p;
-    }
-
-    /** Signs in as admin and keeps what login and the data load store; returns the list query for that account. */
-    public static String signIn(Context c) throws Exception {
-        TestApp.backend();
-        String login = post("http://backend.example/Geese_Apartment/public/login/login/", "useraccount=admin&password=123456");
-        Map<String, Object> user = JsonUtils.parseUserInfo(login);
-        String q = "?adminid=" + user.get("adminid") + "&schoolcode=" + user.get("schoolCode") + "&token=" + user.get("token");
-        user.put("functionSetup", get("http://backend.example/Geese_Apartment/public/padset/get_pad_set" + q));
-        user.put("flats", get("http://backend.example/Geese_Apartment/flatdata/school/get_floor_list" + q));
-        SharePreUtils.save(user, c);
-        return q;
-    }
-
-    public static String get(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    static String post(String url, String form) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-        con.setDoOutput(true);
-        con.getOutputStream().write(form.getBytes("UTF-8"));
-        return read(con);
-    }
-
-    private static String read(HttpURLConnection con) throws Exception {
-        try (InputStream in = con.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }
