@@ -710,7 +710,8 @@ final class Api {
             }
         }
         on("evaluation/lllegal/special", r -> store("special", r));
-        // what the grade upload left, for a run to read back (kind=score|special|file)
+        // what the grading uploads left, for a run to read back (kind=score|special|file|kdscore|sdscore):
+        // the app lists these nowhere
         on("stub/records", r -> ok("data", table(r.s("kind"))));
 
         on("roomcheck/roomchecklabel/get_setup", r -> ok("data", seed.get("roomcheckLabels")));
@@ -756,8 +757,6 @@ final class Api {
                 "week/add_person_score", "month/add_person_score", "check/add_person_score"}) {
             on("mbkdevaluation/" + p, r -> store("kdscore", r, "_path", p));
         }
-        // what the inspection upload stored, for a run to read back (the app lists it nowhere)
-        on("stub/kdscore", r -> ok("data", table("kdscore")));
 
         on("dormmark/modelsetup/get_model_setup", r -> ok("data", sd.get("models")));
         on("dormmark/scoresetup/get_mode_college", r -> {
@@ -772,8 +771,6 @@ final class Api {
         on("dormmark/scoresetup/get_score_table", r -> ok("data", sd.get("tables")));
         on("dormmark/lllegalsetup/get_lllegal_item", r -> ok("data", sd.get("illegal")));
         on("dormmark/bsday/mark_day_room_score", r -> store("sdscore", r));
-        // no app screen lists the room scores; a run reads back what the upload stored
-        on("stub/sdscore", r -> ok("data", table("sdscore")));
     }
 
     /** Keeps every parameter sent (plus extra key/value pairs) as one record. */

@@ -81,7 +81,7 @@ public class KDGradeTest {
         TestApp.idle(300);
         assertEquals(0, new GradeService(a).getKDNotSyncGrade().size());
         assertEquals(R.drawable.sync_finish, shadowOf(((ImageView) tile.findViewById(R.id.iv_sync)).getDrawable()).getCreatedFromResId());
-        JSONArray sent = new JSONObject(TestApp.stub("kdscore")).getJSONArray("data");
+        JSONArray sent = new JSONObject(TestApp.stub("records?kind=kdscore")).getJSONArray("data");
         JSONObject room = sent.getJSONObject(sent.length() - 2), person = sent.getJSONObject(sent.length() - 1);
         assertEquals("week/addweekscore 5001 11 95", room.get("_path") + " " + room.get("roomid") + " " + room.get("currentweek") + " " + room.get("safescore"));
         assertEquals("week/add_person_score", person.get("_path"));

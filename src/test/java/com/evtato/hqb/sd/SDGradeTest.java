@@ -120,7 +120,7 @@ public class SDGradeTest {
 
         assertTrue(db.getSDNotSyncGrade().isEmpty());
         assertEquals(R.drawable.sync_finish, shadowOf(((ImageView) sync(main)).getDrawable()).getCreatedFromResId());
-        JSONArray stored = new JSONObject(TestApp.stub("sdscore")).getJSONArray("data");
+        JSONArray stored = new JSONObject(TestApp.stub("records?kind=sdscore")).getJSONArray("data");
         JSONObject sent = stored.getJSONObject(stored.length() - 1);
         assertEquals("5101", sent.getString("roomid"));
         assertEquals("[{\"tableid\":\"41\",\"totalscore\":18}]", sent.getString("json"));
