@@ -252,8 +252,8 @@ public class GradeActivity extends FlatActivity {
         initFlatListview(arrlist);// 楼栋
 
         initRoom();// Room
+        setRoom();
         if (TextUtils.isEmpty(date)) {
-            setRoom();
             // Live grading always records against the first table's id.
             tableId = list_table.get(0).getTableId();
         } else {
@@ -268,6 +268,16 @@ public class GradeActivity extends FlatActivity {
             bedlist = service.selectBedByRoomid(roomId);
             roomId = getIntent().getStringExtra("roomId");
             roomName = "-" + getIntent().getStringExtra("roomName");
+            // "查看下一间" steps on from the opened room.
+            for (int g = 0; g < floorlist.size(); g++) {
+                List rooms = (List) floorlist.get(g).get("roomList");
+                for (int c = 0; c < rooms.size(); c++) {
+                    if (roomId.equals(((Map) rooms.get(c)).get("roomid").toString())) {
+                        gindex = g;
+                        cindex = c;
+                    }
+                }
+            }
         }
     }
 

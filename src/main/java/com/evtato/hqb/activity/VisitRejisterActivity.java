@@ -1014,6 +1014,8 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
                 initView();
                 Tags.clear();
                 inout = 0;
+                picpath = "";
+                fileids = "";
             } else if (TAGADD == requestCode) {
                 normalTag.setVisibility(View.VISIBLE);
                 add_large.setVisibility(View.VISIBLE);

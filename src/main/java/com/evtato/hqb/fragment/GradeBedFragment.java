@@ -119,9 +119,10 @@ public class GradeBedFragment extends BaseFragment implements Netcallback{
 	/**
 	 * bedscore is a flat array read bed by bed, then item by item. Entry index = bed × itemCount +
 	 * item. With 4 items, bed 2's item 1 is entry 2×4+1 = 9. A shorter array throws JSONException,
-	 * and rows after that point keep their marks unchanged. A null map is not caught.
+	 * and rows after that point keep their marks unchanged.
 	 */
 	private  void setSavedRecord(Map<String, Object> map) {
+		if (map == null) return;
 		try {
 			String bedscoreitem = map.get("bedscoreitem").toString();
 			JSONArray bedscore = new JSONArray(bedscoreitem);

@@ -77,6 +77,7 @@ public class GradeIllegalFragment extends BaseFragment
      * are rebuilt from the entries with the same itemid, and count grows by one per match.
      */
     private void setSavedRecord(Map<String, Object> map){
+        if (map == null) return;
         try {
             String itemlist = map.get("itemlist").toString();
             JSONArray illlist = new JSONArray(itemlist);

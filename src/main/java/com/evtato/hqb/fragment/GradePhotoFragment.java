@@ -112,6 +112,7 @@ public class GradePhotoFragment extends BaseFragment
      * as no photos. A path containing a comma would be split in two.
      */
     private void setSavedRecord(Map<String, Object> map) {
+        if (map == null) return;
         String pic = map.get("pic").toString();
         if (pic.length() > 2) {
             tv_photo_tip.setVisibility(View.GONE);

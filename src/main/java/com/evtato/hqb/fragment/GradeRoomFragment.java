@@ -100,6 +100,7 @@ public class GradeRoomFragment extends BaseFragment implements Netcallback
     }
 
     private void setSavedRecord(Map<String, Object> map){
+        if (map == null) return;
         String scoreitem = map.get("scoreitem").toString();
         try {
             JSONArray roomscore = new JSONArray(scoreitem);

@@ -122,7 +122,7 @@ public class GradeTest {
         String today = TimeUtils.getSysdate(), month = TimeUtils.getSysMonth();
         String[] dates = {week, today, month, today};
         for (int t = 0; t < 4; t++) {
-            grade(t, dates[t], "[]", "[]");
+            grade("5001", t, dates[t], "[]", "[]");
         }
         Activity type = TestApp.start(new Intent(app, GradetypeActivity.class).putExtra("comfrom", "Record"));
         Intent floors = cell(type, R.id.ll_grade_week, "第" + week + "周");
@@ -138,7 +138,22 @@ public class GradeTest {
         assertEquals("3", text(child(room, R.id.lv_fragment_room).getChildAt(0), R.id.tv_item_srcoe));
         assertEquals("8", text(child(room, R.id.lv_fragment_bed).getChildAt(0), R.id.tv_item_srcoe));
 
-        assertEquals(today, cell(type, R.id.ll_grade_day, today.substring(8).replaceFirst("^0", "")).getStringExtra("date"));
+        // 日 -> today -> 102: "完成" steps on to the next room, 201
+        grade("5002", 1, today, "[]", "[]");
+        Intent day = cell(type, R.id.ll_grade_day, today.substring(8).replaceFirst("^0", ""));
+        assertEquals(today, day.getStringExtra("date"));
+        rooms = TestApp.start(day);
+        ((ExpandableListView) rooms.findViewById(R.id.qqlv_statistical)).expandGroup(0);
+        TestApp.idle(300);
+        ((ViewGroup) rooms.findViewById(R.id.item_tag)).getChildAt(1).performClick();
+        room = TestApp.start(shadowOf(rooms).getNextStartedActivity());
+        TestApp.idle(300);
+        assertEquals("日打分记录-102", text(room, R.id.mid_tv));
+        room.findViewById(R.id.btn_savescore).performClick();
+        TestApp.idle(700);
+        assertEquals("5003", room.roomId);
+        assertEquals("查看下一间", text(room, R.id.btn_savescore));
+
         assertEquals(month, cell(type, R.id.ll_grade_month,
                 month.substring(0, 4) + "年" + Integer.valueOf(month.substring(5)) + "月").getStringExtra("date"));
         assertEquals(3, cell(type, R.id.ll_grade_check, today).getIntExtra("type", 0));
@@ -148,7 +163,7 @@ public class GradeTest {
     @Test
     public void upload() {
         File shot = TestApp.jpeg(new File(app.getCacheDir(), "shot.jpg"));
-        grade(0, JsonUtils.parseDate(SharePreUtils.read(app, "time")).get("currentWeek"), "[" + shot + "]",
+        grade("5001", 0, JsonUtils.parseDate(SharePreUtils.read(app, "time")).get("currentWeek"), "[" + shot + "]",
                 "[{\"bedid\":\"9001\",\"itemid\":101}]");
         Activity home = TestApp.start(main);
         ImageView badge = badge(home);
@@ -175,10 +190,10 @@ public class GradeTest {
         return ((View) TestApp.byText(home.getWindow().getDecorView(), "宿舍考评").getParent()).findViewById(R.id.iv_sync);
     }
 
-    /** A saved grade of room 101 (one item marked 3, the first bed's 8) as GradeActivity stores it. */
-    private void grade(int type, String date, String pic, String illegal) {
+    /** A saved grade of a room (one item marked 3, the first bed of 101's 8) as GradeActivity stores it. */
+    private void grade(String roomId, int type, String date, String pic, String illegal) {
         Map<String, Object> row = new HashMap<>();
-        row.put("roomid", "5001");
+        row.put("roomid", roomId);
         row.put("type", type);
         row.put("date", date);
         row.put("currentweek", date);

@@ -58,6 +58,7 @@ public class RegisterJobsTest {
         assertTrue(TestApp.bytes(v.getMemoPath()).length > 0);
         View card = rv.findViewHolderForAdapterPosition(((VisitAdapter) rv.getAdapter()).getVlist().indexOf(v)).itemView;
         assertEquals("王磊", ((KeyValueTextView) card.findViewById(R.id.item_visit_name)).getValue());
+        assertEquals("受访人", ((TextView) card.findViewById(R.id.item_visit_name).findViewById(R.id.widget_kv_key)).getText().toString());
         assertEquals("访问中", ((TextView) card.findViewById(R.id.item_visit_status)).getText().toString());
 
         card.findViewById(R.id.rl_visit).performClick();
@@ -95,7 +96,7 @@ public class RegisterJobsTest {
         assertTrue(TestApp.bytes(((LendKey) Desk.rows(lv).getItem(0)).getFileid()).length > 0);
     }
 
-    /** Job 19: a late return with its reason and a photo (through OSS) is sent and listed. */
+    /** Job 19: a late return with its reason and a photo (through OSS) is sent and listed; the next form starts without it. */
     @Test
     public void lateReturn() {
         Activity form = Desk.tile(TestApp.home("admin"), "晚归");
@@ -110,6 +111,14 @@ public class RegisterJobsTest {
         LendKey rec = (LendKey) Desk.rows(lv).getItem(0);
         assertEquals("社团活动", rec.getMemo());
         assertTrue(rec.getFileid(), TestApp.bytes(rec.getFileid()).length > 0);
+
+        list.onBackPressed();
+        Desk.back(form, list.getIntent(), list);
+        Desk.pick(form, 1, 0, 0);
+        form.findViewById(R.id.btn_visit).performClick();
+        lv = Desk.opened(form).findViewById(R.id.xlv_backlate_record);
+        assertEquals("赵强", ((TextView) Desk.row(lv, 0).findViewById(R.id.item_lendname)).getText().toString());
+        assertEquals(null, ((LendKey) Desk.rows(lv).getItem(0)).getFileid());
     }
 
     /** Job 20: a late going-out is sent and listed. */
