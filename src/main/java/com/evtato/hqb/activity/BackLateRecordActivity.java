@@ -70,6 +70,8 @@ public class BackLateRecordActivity extends BaseActivity implements XListView.IX
     private List<TextView> tvlist;
     private int pagesize=8;
     private boolean loading=false;
+    private int[] tabpage=new int[]{1,1};//各标签页的分页
+    private int[] tabcount=new int[]{0,0};//各标签页的记录总数
     private int[] textcoclor=new int[]{0xFF3B3D40,0xFF2B5499};
     private int[] textbg=new int[]{R.color.group_gray,R.color.white};
     public  int status=0;
@@ -302,8 +304,8 @@ public class BackLateRecordActivity extends BaseActivity implements XListView.IX
                     getInoutList();
                     break;
                 case 10:
-                    // Paging and refresh send no keyword. Only the room picker passes one.
-                    getIllageList("");
+                    // Paging sends the current keyword. Refresh clears it first, so it sends none.
+                    getIllageList(keyword);
                     break;
             }
         }
@@ -427,7 +429,12 @@ public class BackLateRecordActivity extends BaseActivity implements XListView.IX
                 // Tab switches are ignored during a request, so a response cannot fill the other
                 // tab's list.
                 if(!loading) {
+                    tabpage[status]=epage;
+                    tabcount[status]=account;
                     status = 0;
+                    epage=tabpage[status];
+                    account=tabcount[status];
+                    tv_lendaccount.setText(account>=0 ? account+"" : "0");
                     adapter.setList(inlist);
                     adapter.notifyDataSetChanged();
                     // A tab is fetched only the first time it is empty. After that, switching
@@ -440,7 +447,12 @@ public class BackLateRecordActivity extends BaseActivity implements XListView.IX
                 break;
             case R.id.tb_out:
                 if(!loading) {
+                    tabpage[status]=epage;
+                    tabcount[status]=account;
                     status = 1;
+                    epage=tabpage[status];
+                    account=tabcount[status];
+                    tv_lendaccount.setText(account>=0 ? account+"" : "0");
                     adapter.setList(outlist);
                     adapter.notifyDataSetChanged();
                     if(outlist.size()==0) {
@@ -455,9 +467,10 @@ public class BackLateRecordActivity extends BaseActivity implements XListView.IX
                 drom.setOnDromListener(new PickDromDiaglog.OnDromListener() {
                     @Override
                     public void onClick(String strPlace, String strFloor, String strDrom, String strDromId) {
-                        // The search goes out directly, without the loading guard and without
-                        // resetting epage.
+                        // The search goes out directly, without the loading guard, and starts
+                        // again at page 1.
                         keyword=strDrom;
+                        epage=1;
                         getIllageList(strDrom);
                         tv_ill_search.setText(strDrom);
                         iv_record_clear.setVisibility(View.VISIBLE);
