@@ -44,6 +44,7 @@ public class BorrowKeyActivity extends FlatActivity implements View.OnClickListe
     private String method;
     private List<LendKey> list=null;
     private boolean loading =false;
+    private boolean refreshPending =false;
 
     private static final int REGINFO = 1;
     private static final int MAKESURE = 2;
@@ -178,6 +179,9 @@ public class BorrowKeyActivity extends FlatActivity implements View.OnClickListe
 
     @Override
     public void preccess(Object res, boolean flag, String methodName) {
+        if(resendPendingRefresh()){
+            return;
+        }
         if(JsonUtils.isSuccess(this,res) && "getAllRecord".equals(methodName)){
             if(epage==1){
                 list =JsonUtils.getLendKeyList(res);
@@ -204,11 +208,13 @@ public class BorrowKeyActivity extends FlatActivity implements View.OnClickListe
 
     @Override
     public void onRefresh() {
-        // epage is reset even while a request is in flight, so that response is treated as page 1
-        // and replaces the list.
+        // epage is reset even while a request is in flight; that response is then dropped and
+        // page 1 is requested again.
         epage=1;
         if(!loading){
             getAllRecord();
+        }else{
+            refreshPending=true;
         }
        lv_lend.setString("查看更多");
     }
@@ -228,6 +234,14 @@ public class BorrowKeyActivity extends FlatActivity implements View.OnClickListe
             lv_lend.setString("已经是全部了!");
         }
 
+    }
+    private boolean resendPendingRefresh(){
+        if(!refreshPending){
+            return false;
+        }
+        refreshPending=false;
+        getAllRecord();
+        return true;
     }
     private void stop(){
         lv_lend.stopLoadMore();
@@ -249,6 +263,9 @@ public class BorrowKeyActivity extends FlatActivity implements View.OnClickListe
     }
     @Override
     public void onNext(String resulte,String mothead) {
+        if(resendPendingRefresh()){
+            return;
+        }
         if("getAllRecord".equals(mothead)) {
             if (epage == 1) {
                 list = JsonUtils.getLendKeyList(resulte);
@@ -276,6 +293,9 @@ public class BorrowKeyActivity extends FlatActivity implements View.OnClickListe
 
     @Override
     public void onError(Throwable e) {
+        if(resendPendingRefresh()){
+            return;
+        }
         // Cleared here too, or a failed request would block every later refresh.
         loading=false;
         stop();
