@@ -24,8 +24,8 @@ import java.util.Map;
 
 public class CalendarActivity extends BaseActivity implements GestureDetector.OnGestureListener{
     /**
-     * Static, so the month offset outlives this screen and is passed unchanged to the next
-     * adapter.
+     * Static, but reset with each new screen so the offset always matches the freshly computed
+     * current date before it is passed to the adapter.
      */
     private static int jumpMonth = 0;      //每次滑动，增加或减去一个月,默认为0（即显示当前月）
     private static int jumpYear = 0;
@@ -55,6 +55,7 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
         year_c = Integer.parseInt(currentDate.split("-")[0]);
         month_c = Integer.parseInt(currentDate.split("-")[1]);
         day_c = Integer.parseInt(currentDate.split("-")[2]);
+        jumpMonth = 0;
 
     }
     @Override
