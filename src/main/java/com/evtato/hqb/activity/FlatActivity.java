@@ -171,7 +171,7 @@ public class FlatActivity extends BaseActivity implements  AdapterView.OnItemCli
         // current flat stays and a toast shows.
         if(flatid!=flatlist.get(position).getFlatId()){
             List<Map<String,Object>> list=JsonUtils.getAllRoom(service.getJsonByFlatid(flatlist.get(position).getFlatId()));
-            if(list.size()>0) {
+            if(list.size()>0 && ((List) list.get(0).get("roomList")).size()>0) {
                 onFlatItemClick(position);
             }else {
                 ShowToast("该楼栋没有房间信息");
