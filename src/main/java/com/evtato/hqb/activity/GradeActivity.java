@@ -82,8 +82,8 @@ public class GradeActivity extends FlatActivity {
     private int cindex;
     private int gindex;
     /**
-     * Pass flag stored with each grade. It starts at 1 and is only recomputed when a room item
-     * score comes back in onActivityResult.
+     * Pass flag stored with each grade. It starts at 1 for each room and is only recomputed when a
+     * room item score comes back in onActivityResult.
      */
     private int passed = 1;
 
@@ -428,6 +428,7 @@ public class GradeActivity extends FlatActivity {
         // adapter below.
         roomId = ((Map) ((List) floorlist.get(groupPosition).get("roomList")).get(childPosition)).get("roomid").toString();
         tv_total.setText("");
+        passed = 1;
         bedlist = service.selectBedByRoomid(roomId);// roomId
         this.cindex = childPosition;
         this.gindex = groupPosition;
