@@ -433,7 +433,9 @@ public class GradeRankActivity extends BaseActivity implements
                         SharePreUtils.put(GradeRankActivity.this, "labelDorm", getData);
                     } else {
                         String getData1 = SharePreUtils.read(GradeRankActivity.this, "labelDorm");
-                        parseJsonData(getData1);
+                        if (getData1 != null && !"".equals(getData1)) {
+                            parseJsonData(getData1);
+                        }
                     }
                 }
             }
@@ -901,13 +903,8 @@ public class GradeRankActivity extends BaseActivity implements
                                 final int groupPosition, final int childPosition, long id) {
         ll_grade_rank.setVisibility(View.VISIBLE);
         ll_content.setVisibility(View.GONE);
-        roomId = ((List<Map<String, Object>>) floorlist.get(groupPosition).get("roomList"))
-                .get(childPosition).get("roomid").toString();
         getIdFromRoomCheckResult();
 
-        if (idFloorList != null && idFloorList.size() > 0) {
-            idValue = idFloorList.get(groupPosition).getRoomlist().get(childPosition).getId();
-        }
         if (isChanged()) {
             new AlertDialog(this)
                     .builder()
