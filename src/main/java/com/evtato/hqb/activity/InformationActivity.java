@@ -223,6 +223,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case "addBorrowKey":
 		case "returnKey":
+			intent = new Intent();
+			intent.setAction("android.intent.action.infomation");
 			intent.putExtra("result", "success");
 			sendBroadcast(intent);
 			// registered 注册 succeed
