@@ -299,7 +299,9 @@ public class MainActivity extends BaseActivity {
         tv_currentFlat.setOnClickListener(this);
         index = Utils.getIndexOfFlat(SharePreUtils.read(this,"currentflatid"),flatList);
         // Same fallback as above: index -1 shows the first flat.
-        tv_currentFlat.setText(index==-1?"当前楼栋："+flatList.get(0).getTitle():"当前楼栋："+flatList.get(index).getTitle());
+        if (!flatList.isEmpty()) {
+            tv_currentFlat.setText(index==-1?"当前楼栋："+flatList.get(0).getTitle():"当前楼栋："+flatList.get(index).getTitle());
+        }
         iv_moreFlat = (ImageView) findview(R.id.right_iv);
         iv_moreFlat.setVisibility(View.GONE);
         title = (TextView) findview(R.id.mid_tv);
