@@ -583,10 +583,15 @@ public class RepairAddRepairActivity extends AppCompatActivity {
 				final String str = response.body().string();
 				if (!TextUtils.isEmpty(str)) {
 					Gson gson = new Gson();
-					final RepairGetOSSDataBean bean = gson.fromJson(str, RepairGetOSSDataBean.class);
-					if (100000 == bean.getCode()) {
+					RepairGetOSSDataBean parsedBean = null;
+					try {
+						parsedBean = gson.fromJson(str, RepairGetOSSDataBean.class);
+					} catch (Exception e) {
+					}
+					final RepairGetOSSDataBean bean = parsedBean;
+					if (bean != null && 100000 == bean.getCode()) {
 						//数据成功
-						runOnUiThread(new Runnable() {
+						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								final String tokenString = bean.getData().getSecurityToken();
@@ -600,6 +605,14 @@ public class RepairAddRepairActivity extends AppCompatActivity {
 								//图片上传
 								sendToOSS(accessIdString, accessKeyString, tokenString, expireString, displayerString, ossBucketString,
 										ossEndPointString);
+							}
+						}).start();
+					} else {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								submit_btn.setText("提交");
+								showErrorDataResult("服务器暂时停止服务");
 							}
 						});
 					}
@@ -637,6 +650,7 @@ public class RepairAddRepairActivity extends AppCompatActivity {
 							showErrorDataResult("上传图片失败");
 						}
 					});
+					return;
 				}
 				if (submitLimit == pathlist.size() - 1) {
 					runOnUiThread(new Runnable() {
@@ -654,6 +668,7 @@ public class RepairAddRepairActivity extends AppCompatActivity {
 						showErrorDataResult("服务器暂时停止服务");
 					}
 				});
+				return;
 			} catch (final ServiceException e1) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -661,6 +676,7 @@ public class RepairAddRepairActivity extends AppCompatActivity {
 						showErrorDataResult("服务器暂时停止服务");
 					}
 				});
+				return;
 			}
 		}
 	}
@@ -687,7 +703,7 @@ public class RepairAddRepairActivity extends AppCompatActivity {
 				case "repairArea"://区域
 					area_launchNumInt = bean.getData().getList().get(i).getLaunchnum();
 					String selectString = gson.toJson(listBean.get(i).getSelectValue());
-					if (!"".equals(selectString)) {
+					if (listBean.get(i).getSelectValue() != null && !"".equals(selectString)) {
 						selectString = "{newList:" + selectString + "}";
 						//数据解析
 						RepairThreeStepDataBean newBean = gson.fromJson(selectString, RepairThreeStepDataBean.class);
