@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.evtato.hqb.R;
 import com.evtato.hqb.entity.RepairGetUniversityIdBean;
 import com.evtato.hqb.utils.NetUtil;
@@ -108,18 +109,34 @@ public class RepairManagerActivity extends AppCompatActivity {
                 String str = response.body().string();
                 if(!TextUtils.isEmpty(str)) {
                     Gson gson = new Gson();
-                    RepairGetUniversityIdBean repairGetUniversityIdBean = gson.fromJson(str, RepairGetUniversityIdBean.class);
+                    RepairGetUniversityIdBean repairGetUniversityIdBean;
+                    try {
+                        repairGetUniversityIdBean = gson.fromJson(str, RepairGetUniversityIdBean.class);
+                    } catch (JsonParseException e) {
+                        repairGetUniversityIdBean = null;
+                    }
+                    if (repairGetUniversityIdBean == null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showErrorDataResult("服务器暂时停止服务");
+                            }
+                        });
+                        return;
+                    }
                     // The code is compared as a string through String.valueOf, so the check works
                     // whatever type getCode returns. An empty body or an empty universityId shows
                     // nothing at all.
                     if ("100000".equals(String.valueOf(repairGetUniversityIdBean.getCode()))) {
-                        final String universityIdString = repairGetUniversityIdBean.getData().getUniversityId();
+                        final String universityIdString = repairGetUniversityIdBean.getData() == null ? null : repairGetUniversityIdBean.getData().getUniversityId();
                         if(!TextUtils.isEmpty(universityIdString)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     //初始化加载数据、注册小米推送
-                                    initData(universityIdString);
+                                    if (webView_wv != null) {
+                                        initData(universityIdString);
+                                    }
                                 }
                             });
                         }
@@ -250,11 +267,11 @@ public class RepairManagerActivity extends AppCompatActivity {
         if (webView_wv != null) {
             webView_wv.clearHistory();
             webView_wv.clearCache(true);
-            // The WebView is emptied, its timers are paused, and then the field is cleared so the
+            // The WebView is emptied and paused, and then the field is cleared so the
             // activity no longer holds it.
             webView_wv.loadUrl("about:blank");
             webView_wv.freeMemory();
-            webView_wv.pauseTimers();
+            webView_wv.onPause();
             webView_wv = null;
         }
     }
