@@ -228,9 +228,11 @@ public class RoomActivity extends FlatActivity {
 				if (lend.getNum() == 0) {
 					finish();
 				} else {
+					setResult(RESULT_CANCELED);
 					ShowToast(RoomActivity.this, "该学生已经接过钥匙，请先归还后再继续借");
 				}
 			} else {
+				setResult(RESULT_CANCELED);
 				ShowToast(RoomActivity.this, "该学生不属于本楼栋");
 			}
 			break;
