@@ -98,6 +98,7 @@ public class RoomSearchActivity extends BaseActivity implements XListView.IXList
 					return false;
 				} else {
 					keyword = etText;
+					page = 1;
 					getStu();
 				}
 				return false;
