@@ -142,6 +142,10 @@ public class SDSearchActivity extends AppCompatActivity {
                 break;
             case 4:
                 String[] timeSplit = contentStr.split("/");
+                if (timeSplit.length < 2) {
+                    Toast.makeText(SDSearchActivity.this,"时间格式不正确",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 startDate = timeSplit[0];
                 endDate = timeSplit[1];
                 break;
