@@ -50,6 +50,7 @@ public class StuChangeRecordActivity extends BaseActivity implements XListView.I
     private LendKeyAdapter adapter;
     public int status = 0;//入住与退房  默认入住
     private boolean loading = false;
+    private boolean refreshPending = false;
     /**
      * Static total from the last response's recordCount. onLoadMore compares against it.
      */
@@ -144,9 +145,12 @@ public class StuChangeRecordActivity extends BaseActivity implements XListView.I
         inlist.clear();
         adapter.setList(inlist);
         adapter.notifyDataSetChanged();
-        // A request already in flight is not duplicated. loading is reset only by stop().
+        // A request already in flight is not duplicated: its reply is dropped and page 1 is sent
+        // again. loading is reset only by stop().
         if (!loading) {
             getChangRecord();
+        } else {
+            refreshPending = true;
         }
         xlv.setString("查看更多");
     }
@@ -156,14 +160,23 @@ public class StuChangeRecordActivity extends BaseActivity implements XListView.I
         // Example with pagesize 8 and account 20: 8 < 20 fetches page 2, 16 < 20 fetches page 3,
         // and 24 < 20 fails, so loading stops.
         if (epage * pagesize < account) {
-            epage++;
             if (!loading) {
+                epage++;
                 getChangRecord();
             }
         } else {
             stop();
             xlv.setString("已经是全部了!");
         }
+    }
+
+    private boolean resendPendingRefresh() {
+        if (!refreshPending) {
+            return false;
+        }
+        refreshPending = false;
+        getChangRecord();
+        return true;
     }
 
     private void stop() {
@@ -242,6 +255,9 @@ public class StuChangeRecordActivity extends BaseActivity implements XListView.I
 
     @Override
     public void onNext(String resulte, String mothead) {
+        if (resendPendingRefresh()) {
+            return;
+        }
         try {
             JSONObject jres = new JSONObject(resulte);
             // recordCount is read at the top level first. If that gives -1 it is read from the
@@ -288,6 +304,9 @@ public class StuChangeRecordActivity extends BaseActivity implements XListView.I
     @Override
     public void onError(Throwable e) {
         super.onError(e);
+        if (resendPendingRefresh()) {
+            return;
+        }
         stop();
     }
 
