@@ -32,7 +32,7 @@ public class UnlockActivity extends BaseActivity {
 
         comefrom = getIntent().getStringExtra("comefrom");
         account = (Map<String, Object>) getIntent().getSerializableExtra("Account");
-        gesturepwd = account != null && !TextUtils.isEmpty(account.get("gesturepwd") + "") ? account.get("gesturepwd") + "" : SharePreUtils.getGesturePassword(this);
+        gesturepwd = account != null && account.get("gesturepwd") != null && !TextUtils.isEmpty(account.get("gesturepwd") + "") ? account.get("gesturepwd") + "" : SharePreUtils.getGesturePassword(this);
         tv_forget_pwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
