@@ -49,7 +49,7 @@ public class VisitActivity extends BaseActivity implements SwipeRefreshLayout.On
     private GridLayoutManager gridLayoutManager;
     private int lastVisibleItem;
     private boolean isloaing = false;
-    private static int page = 1;
+    private int page = 1;
     private List<Visiter> vlist;
     private Intent intent;
     private int pagesize = 8;
