@@ -137,7 +137,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
         type = getIntent().getIntExtra("type", 0);
         findView();
         initView();
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable("registerInfo") != null) {
             registerInfo = (Map<String, Object>) savedInstanceState.getSerializable("registerInfo");
             visit_name.setValue(registerInfo.get("studentName") + "");
             visit_dorm.setValue(registerInfo.get("dormpath") + "");
