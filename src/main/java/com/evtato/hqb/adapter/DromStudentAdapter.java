@@ -95,6 +95,9 @@ public class DromStudentAdapter extends BaseAdapter {
             holder.name.setLayoutParams(params);
             holder.name.setKey("");
             holder.name.setValue("集体");
+            holder.name.setVisibility(View.VISIBLE);
+            holder.tv_stu_class.setVisibility(View.GONE);
+            holder.tv_stu_college.setVisibility(View.GONE);
             holder.stu_no.setVisibility(View.GONE);
             holder.stu_info.setVisibility(View.GONE);
             holder.iv_head.setImageResource(R.drawable.all_room_head);
