@@ -375,6 +375,7 @@ public class LendKeyAdapter extends BaseAdapter implements HttpOnNextListener {
                 // Only isOld 0 or 1 sets the button. Other values keep whatever the recycled view
                 // last showed.
                 if (lend.getIsOld()==0){
+                    holder.returnkey.setEnabled(true);
                     holder.returnkey.setImageResource(R.drawable.return_ill);
                     holder.returnkey.setOnClickListener(new View.OnClickListener() {
 
