@@ -81,7 +81,7 @@ public class SDSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((ViewHolder) holder).name_kvt.setValue(bean.getRealName());
             // Only the last dash-separated part of the room is shown, e.g. "A-3-301" gives "301".
             // A room with no dash is shown whole.
-            String[] srr = bean.getRoom().split("-");
+            String[] srr = setData(bean.getRoom()).split("-");
             ((ViewHolder) holder).domitory_kvt.setValue(srr[srr.length - 1]);
             ((ViewHolder) holder).stuNumber_kvt.setValue(setData(bean.getNumber()));
             if (!TextUtils.isEmpty(bean.getHeadImgUrl())) {
@@ -110,7 +110,7 @@ public class SDSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             ((MinusViewHolder) holder).minusname_kvt.setValue(setData(bean.getRealName()));
             // Same rule as the full layout: only the part after the last dash is shown.
-            String[] srr = bean.getRoom().split("-");
+            String[] srr = setData(bean.getRoom()).split("-");
             ((MinusViewHolder) holder).minusdomitory_kvt.setValue(srr[srr.length - 1]);
             ((MinusViewHolder) holder).minusstuNumber_kvt.setValue(setData(bean.getNumber()));
 
