@@ -45,11 +45,6 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private List<Visiter> vlist;
     private boolean noMore = false;
     private boolean noNet = false;
-    /**
-     * Position of the visitor whose leave request was sent last; onNext removes this index. A
-     * second request sent before the first reply overwrites it.
-     */
-    private int index;
 
     //首先，通过构造函数把数据集传递进来
     public VisitAdapter(Context context, List<Visiter> myDataset) {
@@ -307,8 +302,8 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Sends the leave time and visit id for the visitor at pos, and records pos so the reply
-     * removes the matching row.
+     * Sends the leave time and visit id for the visitor at pos. The request's tag carries the
+     * visit id, so each reply removes its own row.
      */
     private void outFloor(int pos) {
 
@@ -317,9 +312,7 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         map.put("endtime", TimeUtils.getSysTimeS());
         map.put("visitid", vlist.get(pos).getVisitid());
 
-        index = pos;
-
-        HttpPost post = new HttpPost("outFloor", "http://ap.example/Apartment/register/visitrecord/out_floor", map);
+        HttpPost post = new HttpPost("outFloor" + vlist.get(pos).getVisitid(), "http://ap.example/Apartment/register/visitrecord/out_floor", map);
         HttpManager manager = new HttpManager(this, (BaseActivity) context);
         manager.doHttpDeal(post);
 
@@ -327,9 +320,14 @@ public class VisitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onNext(String resulte, String mothead) {
-        // Removes the row recorded by outFloor without checking the reply content.
-        vlist.remove(index);
-        notifyItemRemoved(index);
+        // Removes the row whose visit id the tag carries, without checking the reply content.
+        for (int i = 0; i < vlist.size(); i++) {
+            if (("outFloor" + vlist.get(i).getVisitid()).equals(mothead)) {
+                vlist.remove(i);
+                notifyItemRemoved(i);
+                return;
+            }
+        }
     }
 
     @Override
