@@ -45,7 +45,7 @@ public class GradeService {
 		Cursor cursor = db.rawQuery("select count(bedid) from s_table where bedid=?" ,
 				new String[]{
 				String.valueOf(map.get("bedid"))});
-		if(cursor==null||cursor.getCount()<=0){
+		if(cursor==null||!cursor.moveToFirst()||cursor.getInt(0)<=0){
 			db = helper.getWritableDatabase();
 			db.execSQL("insert into s_table(roomid,bedid,studentKey,studentName,bedNo,lock,status,bedStatus) values(?,?,?,?,?,?,?,?)",
 					new Object[]{map.get("roomid"), map.get("bedid"),map.get("studentKey"),map.get("studentName"),
@@ -424,6 +424,7 @@ public class GradeService {
 									map.get("labelposition"), map.get("rankposition") });
 					cursor.close();
 				}
+				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				// Errors from either statement are printed and not rethrown.
 				e.printStackTrace();
