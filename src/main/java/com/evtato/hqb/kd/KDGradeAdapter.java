@@ -96,26 +96,39 @@ public class KDGradeAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(gradeItem.getTitle())) {
 			holder.tv_kd_itemtitle.setText(gradeItem.getTitle());
 		}
-		// The literal text "null" counts as empty, so the field is not shown or changed.
+		// The literal text "null" counts as empty, so the field is hidden.
 		if (!TextUtils.isEmpty(gradeItem.getStudentno())
 				&& !"null".equals(gradeItem.getStudentno())) {
 			holder.tv_kd_stuNo.setVisibility(View.VISIBLE);
 			holder.tv_kd_stuNo.setText("(" + gradeItem.getStudentno() + ")");
+		} else {
+			holder.tv_kd_stuNo.setVisibility(View.GONE);
+			holder.tv_kd_stuNo.setText("");
 		}
 		if (!TextUtils.isEmpty(gradeItem.getStudentname())
 				&& !"null".equals(gradeItem.getStudentname())) {
 			holder.tv_kd_stuName.setVisibility(View.VISIBLE);
 			holder.tv_kd_stuName.setText(gradeItem.getStudentname());
+		} else {
+			holder.tv_kd_stuName.setVisibility(View.GONE);
+			holder.tv_kd_stuName.setText("");
 		}
 		if (!TextUtils.isEmpty(gradeItem.getBedNo())
 				&& !"null".equals(gradeItem.getBedNo())) {
 			holder.tv_kd_bedNum.setVisibility(View.VISIBLE);
 			holder.tv_kd_bedNum.setText(gradeItem.getBedNo() + "号床位-");
+		} else {
+			holder.tv_kd_bedNum.setVisibility(View.GONE);
+			holder.tv_kd_bedNum.setText("");
 		}
 
-		// Rows whose sub-node list is null or empty get no child adapter and no height change.
+		// Rows whose sub-node list is null or empty get no child adapter and the nested list is hidden.
+		holder.tv_kd_score.setVisibility(View.GONE);
+		holder.lv_child_kd.setAdapter(null);
+		holder.lv_child_kd.setVisibility(View.GONE);
 		if (gradeItem.getSubNodes() != null) {
 			if (gradeItem.getSubNodes().size() != 0) {
+				holder.lv_child_kd.setVisibility(View.VISIBLE);
 				holder.lv_child_kd.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 				// After either adapter is set, the nested list is resized to its children so all
