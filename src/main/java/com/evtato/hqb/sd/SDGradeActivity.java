@@ -457,15 +457,15 @@ public class SDGradeActivity extends FlatActivity {
     }
 
     /**
-     * Writes one local record for the room. The i-th table is matched with the i-th entry of
-     * collegeIds.
+     * Writes one local record for the room. The i-th table is matched with the college id of the
+     * i-th entry of tableList.
      */
     public boolean grade() {
         Map<String, Object> grade = CallWSUtil.getParaMap(this);
         List<Map<String, Object>> jsonList = new ArrayList<>();
         for (int i = 0; i < tableList.size(); i++) {
             Map<String, Object> map = new HashMap<>();
-            map.put("tableid", service.getSDTableid(modelid + "", collegeIds.split(",")[i]));
+            map.put("tableid", service.getSDTableid(modelid + "", tableList.get(i).get("collegeid")));
             if (fragmentList.get(i * 2) instanceof SDGradeRoomFragment) {
                 map.put("totalscore", ((SDGradeRoomFragment) fragmentList.get(i * 2)).totalscore);
                 map.put("roomjson", ((SDGradeRoomFragment) fragmentList.get(i * 2)).getRoomScore());
