@@ -121,7 +121,7 @@ public class SDGradeSyncService extends Service {
 				if (JsonUtils.isSuccess(res))
 					ser.modifySDSync(map);
 				else
-					ser.modifySDSync(map);
+					falied++;
 				index++;
 				intent.putExtra("sd_progress", index*100 / list.size());
 				sendBroadcast(intent);
