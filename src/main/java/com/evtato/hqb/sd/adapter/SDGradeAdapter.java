@@ -89,24 +89,31 @@ public class SDGradeAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(gradeItem.getItemname())) {
             holder.tv_kd_itemtitle.setText(gradeItem.getItemname());
         }
-        // The literal string "null" counts as absent as well as null or empty, so such fields stay
-        // unset.
+        // The literal string "null" counts as absent as well as null or empty, so such fields are
+        // hidden.
         if (!TextUtils.isEmpty(gradeItem.getStudentno()) && !"null".equals(gradeItem.getStudentno())) {
             holder.tv_kd_stuNo.setVisibility(View.VISIBLE);
             holder.tv_kd_stuNo.setText("(" + gradeItem.getStudentno() + ")");
+        } else {
+            holder.tv_kd_stuNo.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(gradeItem.getStudentname()) && !"null".equals(gradeItem.getStudentname())) {
             holder.tv_kd_stuName.setVisibility(View.VISIBLE);
             holder.tv_kd_stuName.setText(gradeItem.getStudentname());
+        } else {
+            holder.tv_kd_stuName.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(gradeItem.getBedNo()) && !"null".equals(gradeItem.getBedNo())) {
             holder.tv_kd_bedNum.setVisibility(View.VISIBLE);
             holder.tv_kd_bedNum.setText(gradeItem.getBedNo() + "号床位-");
+        } else {
+            holder.tv_kd_bedNum.setVisibility(View.GONE);
         }
 
         // The child list is only built when sub-nodes exist. The context must be a BaseActivity,
         // because the cast after this block fails otherwise.
         if (gradeItem.getSubNodes() != null && gradeItem.getSubNodes().size() != 0) {
+            holder.lv_child_kd.setVisibility(View.VISIBLE);
             holder.lv_child_kd.setSelector(new ColorDrawable(Color.TRANSPARENT));
             // Table 0 shows violation rows. Every other table shows graded rows, and table 2 also
             // shows a total score.
@@ -138,6 +145,10 @@ public class SDGradeAdapter extends BaseAdapter {
                 holder.lv_child_kd.setAdapter(itemgrade);
             }
             ((BaseActivity) mContext).setListViewHeightBasedOnChildren(holder.lv_child_kd);
+        } else {
+            holder.lv_child_kd.setAdapter(null);
+            holder.lv_child_kd.setVisibility(View.GONE);
+            holder.tv_kd_score.setVisibility(View.GONE);
         }
         return convertView;
     }
