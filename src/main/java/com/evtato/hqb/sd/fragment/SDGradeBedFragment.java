@@ -125,6 +125,10 @@ public class SDGradeBedFragment extends RxFragment {
                     bedTable = table;
                 }
             }
+            if (bedTable == null) {
+                tv_bed_tip.setVisibility(View.VISIBLE);
+                return;
+            }
             bedlist = service.selectBedByRoomidAndCollegeId(((SDGradeActivity)getActivity()).roomId, collegeId);
             if (null != bedlist&&bedlist.size()!=0) {
                 for (Map<String, Object> tempMap : bedlist) {
