@@ -154,6 +154,9 @@ public class SDGradeRoomFragment extends RxFragment {
 					}
 				}
 			}
+			if (itemList == null) {
+				itemList = new ArrayList<>();
+			}
 			for (int j = 0; j < itemList.size(); j++) {
 				totalscore += Integer.valueOf(itemList.get(j).getMark());
 				fullMark = totalscore;
