@@ -204,8 +204,8 @@ public class DormSyncFromPadToPCService extends Service {
         final Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         final String str = simpleDateFormat.format(curDate);
         map.put("semesterid", JsonUtils.parseDate(SharePreUtils.read(DormSyncFromPadToPCService.this, "time")).get("semesterid").toString());
-        map.put("currentweek", JsonUtils.parseDate(SharePreUtils.read(DormSyncFromPadToPCService.this, "time")).get("currentWeek").toString());
-        map.put("monthtype", TimeUtils.getHalfOfMonth());
+        map.put("currentweek", String.valueOf(list.get(i).get("currentweek")));
+        map.put("monthtype", (type == 1 || type == 2) ? String.valueOf(type) : TimeUtils.getHalfOfMonth());
         map.put("currentday", str);
         map.put("rating", rating);
         map.put("labelid", labelid);
@@ -219,11 +219,11 @@ public class DormSyncFromPadToPCService extends Service {
         }
         switch (type) {
             case 0:
-                map.put("datetext", JsonUtils.parseDate(SharePreUtils.read(DormSyncFromPadToPCService.this, "time")).get("currentWeek").toString());
+                map.put("datetext", String.valueOf(list.get(i).get("currentweek")));
                 break;
             case 1:
             case 2:
-                map.put("datetext", TimeUtils.getSysMonth());
+                map.put("datetext", String.valueOf(list.get(i).get("datetext")));
                 break;
             case 5:
                 map.put("datetext", str);
@@ -328,11 +328,11 @@ public class DormSyncFromPadToPCService extends Service {
         final String str = simpleDateFormat.format(curDate);
         switch (type) {
             case 0:
-                map.put("datetext", JsonUtils.parseDate(SharePreUtils.read(DormSyncFromPadToPCService.this, "time")).get("currentWeek").toString());
+                map.put("datetext", String.valueOf(list.get(i).get("currentweek")));
                 break;
             case 1:
             case 2:
-                map.put("datetext", TimeUtils.getSysMonth());
+                map.put("datetext", String.valueOf(list.get(i).get("datetext")));
                 break;
             case 5:
                 map.put("datetext", str);
