@@ -33,7 +33,7 @@ public class RegisterSyncService extends Service {
 
     private GradeService ser;
     private OSS oss;
-    private static int index = 0;
+    private static volatile int index = 0;
     private Register register;
     private Intent intent;
     private List<Map<String, Object>> list;
@@ -79,7 +79,7 @@ public class RegisterSyncService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         index = -1;
         if (register != null) {
             register.interrupt();
@@ -96,22 +96,24 @@ public class RegisterSyncService extends Service {
         public void run() {
             Looper.prepare();
             index = 0;
-            while (index >= 0 && index < list.size()) {
+            int i;
+            while ((i = index) >= 0 && i < list.size()) {
+                final Map<String, Object> row = list.get(i);
                 NetRequestConstant nrc = new NetRequestConstant();
                 Map<String, Object> map = CallWSUtil.getParaMap(RegisterSyncService.this);
-                map.put("memo", list.get(index).get("memo"));
-                map.put("name", list.get(index).get("name"));
-                map.put("roomid", list.get(index).get("roomid"));
-                map.put("bedid", list.get(index).get("bedid"));
-                map.put("phone", list.get(index).get("phone"));
-                map.put("studentkey", list.get(index).get("studentKey"));
-                switch ((int) list.get(index).get("funcType")) {
+                map.put("memo", row.get("memo"));
+                map.put("name", row.get("name"));
+                map.put("roomid", row.get("roomid"));
+                map.put("bedid", row.get("bedid"));
+                map.put("phone", row.get("phone"));
+                map.put("studentkey", row.get("studentKey"));
+                switch ((int) row.get("funcType")) {
                     case 0:
-                        String fileid = getFileId();
-                        map.put("starttime", list.get(index).get("time"));
-                        map.put("visitrelation", list.get(index).get("parameterType"));
-                        map.put("credentialtype", list.get(index).get("idno").toString().length() >= 15 ? 1 : 0);
-                        map.put("credential", list.get(index).get("idno"));
+                        String fileid = getFileId(row);
+                        map.put("starttime", row.get("time"));
+                        map.put("visitrelation", row.get("parameterType"));
+                        map.put("credentialtype", row.get("idno").toString().length() >= 15 ? 1 : 0);
+                        map.put("credential", row.get("idno"));
                         map.put("label", 1);
                         if (!TextUtils.isEmpty(fileid)) {
                             map.put("fileid", fileid);
@@ -119,11 +121,11 @@ public class RegisterSyncService extends Service {
                         nrc.requestUrl = "http://ap.dorm-service.example/Apartment/register/visitrecord/add_record";
                         break;
                     case 1:
-                        map.put("starttime", list.get(index).get("time"));
-                        map.put("idno", list.get(index).get("idno"));
-                        map.put("isroom", list.get(index).get("parameterType"));
-                        if ((int) list.get(index).get("type") == 2) {
-                            String fileids = getFileId();
+                        map.put("starttime", row.get("time"));
+                        map.put("idno", row.get("idno"));
+                        map.put("isroom", row.get("parameterType"));
+                        if ((int) row.get("type") == 2) {
+                            String fileids = getFileId(row);
                             nrc.requestUrl = "http://ap.dorm-service.example/Apartment/register/borrowkey/add_notstu_record";
                             if (!TextUtils.isEmpty(fileids)) {
                                 map.put("fileids", fileids);
@@ -133,27 +135,27 @@ public class RegisterSyncService extends Service {
                         }
                         break;
                     case 2:
-                        String fileids = getFileId();
-                        map.put("studentnumber", list.get(index).get("studentKey").toString().substring(6));
-                        map.put("articlelist", list.get(index).get("illJson"));
-                        map.put("inout", list.get(index).get("type"));
-                        map.put("addtime", list.get(index).get("time"));
+                        String fileids = getFileId(row);
+                        map.put("studentnumber", row.get("studentKey").toString().substring(6));
+                        map.put("articlelist", row.get("illJson"));
+                        map.put("inout", row.get("type"));
+                        map.put("addtime", row.get("time"));
                         if (!TextUtils.isEmpty(fileids)) {
                             map.put("fileids", fileids);
                         }
                         nrc.requestUrl = "http://ap.dorm-service.example/Apartment/register/large/insertlarge";
                         break;
                     case 3:
-                        getImgPath();
-                        map.put("backlatetime", list.get(index).get("time"));
+                        getImgPath(row);
+                        map.put("backlatetime", row.get("time"));
                         if (!TextUtils.isEmpty(imgpaths)) {
                             map.put("memopath", imgpaths.endsWith(",") ? imgpaths.substring(0, imgpaths.length() - 1) : imgpaths);
                         }
                         nrc.requestUrl = "http://ap.dorm-service.example/Apartment/register/backlate/add_record";
                         break;
                     case 4:
-                        getImgPath();
-                        map.put("outtime", list.get(index).get("time"));
+                        getImgPath(row);
+                        map.put("outtime", row.get("time"));
                         map.put("systemuserid", map.get("adminid"));
                         if (!TextUtils.isEmpty(imgpaths)) {
                             map.put("memopath", imgpaths.endsWith(",") ? imgpaths.substring(0, imgpaths.length() - 1) : imgpaths);
@@ -161,20 +163,20 @@ public class RegisterSyncService extends Service {
                         nrc.requestUrl = "http://ap.dorm-service.example/Apartment/register/nightout/insertnight";
                         break;
                     case 9:
-                        String fid = getFileId();
+                        String fid = getFileId(row);
                         if (!TextUtils.isEmpty(fid)) {
                             map.put("fileid", fid);
                         }
-                        map.put("inout", list.get(index).get("type"));
-                        map.put("addtime", list.get(index).get("time"));
-                        map.put("status", list.get(index).get("parameterType"));
+                        map.put("inout", row.get("type"));
+                        map.put("addtime", row.get("time"));
+                        map.put("status", row.get("parameterType"));
                         nrc.requestUrl = "http://ap.dorm-service.example/Apartment/inout/abnormalinoutrecord/add_inoutrecord";
                         break;
                     case 10:
-                        getImgPath();
-                        map.put("type", list.get(index).get("type"));
-                        map.put("addtime", list.get(index).get("time"));
-                        map.put("illegaGoodsJson", list.get(index).get("illJson"));
+                        getImgPath(row);
+                        map.put("type", row.get("type"));
+                        map.put("addtime", row.get("time"));
+                        map.put("illegaGoodsJson", row.get("illJson"));
                         if (!TextUtils.isEmpty(imgpaths)) {
                             map.put("memopath", imgpaths.endsWith(",") ? imgpaths.substring(0, imgpaths.length() - 1) : imgpaths);
                         }
@@ -184,9 +186,11 @@ public class RegisterSyncService extends Service {
                 nrc.map = map;
                 String res = NetUtil.httpPost(nrc);
                 if (JsonUtils.isSuccess(res)) {
-                    ser.modifyRegisterSync(list.get(index));
+                    ser.modifyRegisterSync(row);
                 }
-                index++;
+                if (!advance(this)) {
+                    return;
+                }
                 intent.putExtra("register_progress", index * 100 / list.size());
                 sendBroadcast(intent);
             }
@@ -195,13 +199,21 @@ public class RegisterSyncService extends Service {
         }
     }
 
-    private String getFileId() {
+    private synchronized boolean advance(Register r) {
+        if (register != r) {
+            return false;
+        }
+        index++;
+        return true;
+    }
+
+    private String getFileId(Map<String, Object> row) {
         String res;
         String ptaharray;
         String fileids = "";
-        if (list.get(index).get("imgpaths") != null && !TextUtils.isEmpty(list.get(index).get("imgpaths").toString())
-                && !"[]".equals(list.get(index).get("imgpaths").toString())) {
-            ptaharray = list.get(index).get("imgpaths").toString();
+        if (row.get("imgpaths") != null && !TextUtils.isEmpty(row.get("imgpaths").toString())
+                && !"[]".equals(row.get("imgpaths").toString())) {
+            ptaharray = row.get("imgpaths").toString();
             for (int i = 0; i < ptaharray.substring(1, ptaharray.length() - 1).split(",").length; i++) {
                 List<BasicNameValuePair> texts = new ArrayList<>();
                 texts.add(new BasicNameValuePair("adminid", SharePreUtils.read(this, "adminid")));
@@ -226,12 +238,12 @@ public class RegisterSyncService extends Service {
         return fileids;
     }
 
-    private void getImgPath() {
+    private void getImgPath(Map<String, Object> row) {
         imgpaths = null;
-        if (list.get(index).get("imgpaths") != null) {
-            if (!TextUtils.isEmpty(list.get(index).get("imgpaths").toString())) {
-                String[] path = list.get(index).get("imgpaths").toString()
-                        .substring(1, list.get(index).get("imgpaths").toString().length() - 1).split(",");
+        if (row.get("imgpaths") != null) {
+            if (!TextUtils.isEmpty(row.get("imgpaths").toString())) {
+                String[] path = row.get("imgpaths").toString()
+                        .substring(1, row.get("imgpaths").toString().length() - 1).split(",");
                 imgpaths = NetUtil.uploadPic(oss, Arrays.asList(path));
             }
         }
