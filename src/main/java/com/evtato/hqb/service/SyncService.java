@@ -178,11 +178,15 @@ public class SyncService extends Service {
 							map.remove("scoreitem");
 							map.remove("typeid");
 							map.remove("tableid");
+							if(fileids.length() > 0){
 							map.put("fileids",fileids.substring(0, fileids.length() - 1));
 							picnrc.map = map;
 							String picres=NetUtil.httpPost(picnrc);
 							if(!JsonUtils.isSuccess(picres))nextStatus=false;
 							Log.i("info",picres.toString()+"photo");
+							}else{
+								nextStatus=false;
+							}
 						}
 						//调用违纪打分接口
 
@@ -211,10 +215,7 @@ public class SyncService extends Service {
 						}
 						index++;
 					}else{
-						intent.putExtra("progress", 100);
-						sendBroadcast(intent);
-						ser.modifySyn(list.get(index), 0);
-						break;
+						index++;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
