@@ -1080,7 +1080,7 @@ public class JsonUtils {
                                             GradeItem item = new GradeItem();
                                             String fid_item = JSONCatch
                                                     .parseString(
-                                                            "tibetterValuetle",
+                                                            "fid",
                                                             itemobj);
                                             Integer fullMark = JSONCatch
                                                     .parseInt("fullMark",
