@@ -186,7 +186,12 @@ public class RepairPickAreaDialog extends Dialog implements View.OnClickListener
                         secondString = (String) second_wv_Adapter.getItemText(0);
                         // The third wheel was also reset to item 0, so its name and id are re-read
                         // from that item.
-                        thirdString = (String) third_wv_Adapter.getItemText(0);
+                        if (thirdList.size() > 0) {
+                            thirdString = (String) third_wv_Adapter.getItemText(0);
+                        } else {
+                            thirdString = "";
+                            thirdId = "";
+                        }
                         break;
                     default:break;
                 }
@@ -237,7 +242,12 @@ public class RepairPickAreaDialog extends Dialog implements View.OnClickListener
                         // position. With sizes [3, 2, 4], first item 2 and second item 1, this
                         // gives 5 + 1 = 6.
                         changeThirdData(wheel.getCurrentItem() + nnn);
-                        thirdString = thirdList.get(0).getName();
+                        if (thirdList.size() > 0) {
+                            thirdString = (String) third_wv_Adapter.getItemText(0);
+                        } else {
+                            thirdString = "";
+                            thirdId = "";
+                        }
                         break;
 
                         default:break;
