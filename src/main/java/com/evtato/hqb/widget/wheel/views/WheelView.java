@@ -261,7 +261,9 @@ public class WheelView extends View {
                     int steps = Math.round((event.getY() - getCenterY()) / (float) getItemHeight());
                     if (steps != 0) {
                         startScrolling();
-                        scrollSmoothly(-steps * getItemHeight());
+                        scrollSmoothly(-steps * getItemHeight() - scrollingOffset);
+                    } else {
+                        justify();
                     }
                 }
                 velocityTracker.recycle();
