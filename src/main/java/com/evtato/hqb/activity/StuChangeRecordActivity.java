@@ -51,6 +51,8 @@ public class StuChangeRecordActivity extends BaseActivity implements XListView.I
     public int status = 0;//入住与退房  默认入住
     private boolean loading = false;
     private boolean refreshPending = false;
+    private int[] tabpage = new int[]{1, 1};//各标签页的分页
+    private int[] tabcount = new int[]{0, 0};//各标签页的记录总数
     /**
      * Static total from the last response's recordCount. onLoadMore compares against it.
      */
@@ -191,7 +193,11 @@ public class StuChangeRecordActivity extends BaseActivity implements XListView.I
             case R.id.tb_in:
                 // status picks both the list shown and the status sent to the server. Switching
                 // tabs fetches only when that tab's list is still empty.
+                tabpage[status] = epage;
+                tabcount[status] = account;
                 status = 0;
+                epage = tabpage[status];
+                account = tabcount[status];
                 adapter.setList(inlist);
                 adapter.notifyDataSetChanged();
                 if (inlist.size() == 0) {
@@ -200,7 +206,11 @@ public class StuChangeRecordActivity extends BaseActivity implements XListView.I
                 WidgetUtils.changeChoose(tvlist, textcoclor, textbg, status);
                 break;
             case R.id.tb_out:
+                tabpage[status] = epage;
+                tabcount[status] = account;
                 status = 1;
+                epage = tabpage[status];
+                account = tabcount[status];
                 adapter.setList(outlist);
                 adapter.notifyDataSetChanged();
                 if (outlist.size() == 0) {
