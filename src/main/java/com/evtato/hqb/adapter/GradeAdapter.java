@@ -84,22 +84,33 @@ public class GradeAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(gradeItem.getTitle())){
 			holder.tv_grade_itemtitle.setText(gradeItem.getTitle());			
 		}
-		// Empty values and the literal text "null" are both skipped, so the view keeps its layout
-		// default.
+		// Empty values and the literal text "null" are both skipped, so the field is hidden.
 		if(!TextUtils.isEmpty(gradeItem.getStudentno()) && !("null".equals(gradeItem.getStudentno()))){
 			holder.tv_grade_stuNo.setVisibility(View.VISIBLE);
 			holder.tv_grade_stuNo.setText("("+ gradeItem.getStudentno()+")");
+		}else{
+			holder.tv_grade_stuNo.setVisibility(View.GONE);
+			holder.tv_grade_stuNo.setText("");
 		}
 		if(!TextUtils.isEmpty(gradeItem.getStudentname()) && !("null".equals(gradeItem.getStudentname()))){
 			holder.tv_grade_stuName.setVisibility(View.VISIBLE);
 			holder.tv_grade_stuName.setText(gradeItem.getStudentname());
+		}else{
+			holder.tv_grade_stuName.setVisibility(View.GONE);
+			holder.tv_grade_stuName.setText("");
 		}
 		if(!TextUtils.isEmpty(gradeItem.getBedNo()) && !("null".equals(gradeItem.getBedNo()))){
 			holder.tv_grade_bedNum.setVisibility(View.VISIBLE);
 			holder.tv_grade_bedNum.setText(gradeItem.getBedNo()+"号床位-");
+		}else{
+			holder.tv_grade_bedNum.setVisibility(View.GONE);
+			holder.tv_grade_bedNum.setText("");
 		}
 		
+		holder.lv_child_room.setAdapter(null);
+		holder.lv_child_room.setVisibility(View.GONE);
 		if(gradeItem.getSubNodes() != null && gradeItem.getSubNodes().size()!= 0){
+			holder.lv_child_room.setVisibility(View.VISIBLE);
 			// The transparent selector hides the press highlight in the nested child list.
 			holder.lv_child_room.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			// Violation children open IllageDialogActivity instead of scoring inline. The extras
