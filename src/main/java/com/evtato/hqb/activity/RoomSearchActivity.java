@@ -264,9 +264,11 @@ public class RoomSearchActivity extends BaseActivity implements XListView.IXList
 					if (lend.getNum() == 0) {
 						finish();
 					}else{
+						setResult(RESULT_CANCELED);
 						ShowToast(RoomSearchActivity.this,"该学生已经接过钥匙，请先归还后再继续借");
 					}
 				}else{
+					setResult(RESULT_CANCELED);
 					ShowToast(RoomSearchActivity.this,"该学生不属于本楼栋");
 				}
 				break;
