@@ -225,8 +225,8 @@ public class BorrowKeyActivity extends FlatActivity implements View.OnClickListe
         // account 12 and size 5, pages 2 and 3 load, then 15 >= 12 stops. A count of -1 or 0 never
         // loads more.
         if((epage*epagesize)<account){
-            epage++;
             if (!loading) {
+               epage++;
                getAllRecord();
             }
         }else{
