@@ -70,6 +70,7 @@ public class BackLateRecordActivity extends BaseActivity implements XListView.IX
     private List<TextView> tvlist;
     private int pagesize=8;
     private boolean loading=false;
+    private boolean refreshPending=false;
     private int[] tabpage=new int[]{1,1};//各标签页的分页
     private int[] tabcount=new int[]{0,0};//各标签页的记录总数
     private int[] textcoclor=new int[]{0xFF3B3D40,0xFF2B5499};
@@ -254,7 +255,13 @@ public class BackLateRecordActivity extends BaseActivity implements XListView.IX
         // response arrives.
         adapter.setList(new ArrayList<LendKey>());
         adapter.notifyDataSetChanged();
-        getNetData(type);
+        // A request already in flight is not duplicated: its reply is dropped and page 1 is sent
+        // again.
+        if(loading){
+            refreshPending=true;
+        }else{
+            getNetData(type);
+        }
         xlv.setString("查看更多");
 
 
@@ -266,13 +273,24 @@ public class BackLateRecordActivity extends BaseActivity implements XListView.IX
         // server total. With account 20 and pagesize 8, pages 2 and 3 load, and after that 24 >=
         // 20 stops. If account is -1, nothing more is loaded.
         if(epage*pagesize<account){
-            epage++;
-            getNetData(type);
+            if(!loading) {
+                epage++;
+                getNetData(type);
+            }
         }else{
             stop();
             xlv.setString("已经是全部了!");
         }
 
+    }
+    private boolean resendPendingRefresh(){
+        if(!refreshPending){
+            return false;
+        }
+        refreshPending=false;
+        loading=false;
+        getNetData(type);
+        return true;
     }
     private void stop(){
         loading=false;
@@ -524,6 +542,9 @@ public class BackLateRecordActivity extends BaseActivity implements XListView.IX
 
     @Override
     public void onNext(String res, String mothead) {
+        if(resendPendingRefresh()){
+            return;
+        }
         switch(mothead){
             case "getBacklateRecord":
             case "getNightoutRecord":
@@ -603,6 +624,9 @@ public class BackLateRecordActivity extends BaseActivity implements XListView.IX
 
     @Override
     public void onError(Throwable e) {
+        if(resendPendingRefresh()){
+            return;
+        }
         stop();
     }
 }
