@@ -217,8 +217,12 @@ public class BackLateRecordActivity extends BaseActivity implements XListView.IX
     private void initFlatListview() {
         lv_flat= (ListView) findViewById(R.id.lv_backlate_flat);
         final List<Flat> flatlist= JsonUtils.getFlat(SharePreUtils.read(this, "flats"));
-        // If the saved current flat is not in the list, the first flat is used. At least one flat
-        // must be stored, or get(0) throws.
+        // If the saved current flat is not in the list, the first flat is used. With no flat
+        // stored, a toast asks for the data to be reloaded.
+        if(flatlist.size()==0){
+            ShowToast(this, "没有楼栋数据，请重新加载数据");
+            return;
+        }
         index= Utils.getIndexOfFlat(SharePreUtils.read(this,"currentflatid"),flatlist);
         index=index==-1?0:index;
         flatid=flatlist.get(index).getFlatId();

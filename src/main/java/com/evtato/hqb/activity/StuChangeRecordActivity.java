@@ -112,8 +112,12 @@ public class StuChangeRecordActivity extends BaseActivity implements XListView.I
     private void initFlatListview() {
         lv_flat = (ListView) findViewById(R.id.lv_change_flat);
 
-        // Requires at least one saved flat, because get(index) on an empty list throws.
+        // With no saved flat, a toast asks for the data to be reloaded.
         final List<Flat> flatlist = JsonUtils.getFlat(SharePreUtils.read(StuChangeRecordActivity.this, "flats"));
+        if (flatlist.size() == 0) {
+            ShowToast(StuChangeRecordActivity.this, "没有楼栋数据，请重新加载数据");
+            return;
+        }
         index = Utils.getIndexOfFlat(SharePreUtils.read(this, "currentflatid"), flatlist);
         // If the saved current flat is not in the list, fall back to the first flat.
         index = (index == -1) ? 0 : index;
