@@ -261,8 +261,10 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 	
 	/**search the student information failure */
 	private void searchFailed(String msg) {
-		// Failure broadcasts "failed" on whatever intent is current, then swaps the whole content
+		// Failure broadcasts "failed" with the infomation action, then swaps the whole content
 		// view for the failure layout.
+		intent = new Intent();
+		intent.setAction("android.intent.action.infomation");
 		intent.putExtra("result", "failed");
 		sendBroadcast(intent);
 		setContentView(R.layout.failed_activity);
