@@ -589,7 +589,7 @@ public class RepairAddRepairActivity extends AppCompatActivity {
 					} catch (Exception e) {
 					}
 					final RepairGetOSSDataBean bean = parsedBean;
-					if (bean != null && 100000 == bean.getCode()) {
+					if (bean != null && 100000 == bean.getCode() && bean.getData() != null) {
 						//数据成功
 						new Thread(new Runnable() {
 							@Override
@@ -722,7 +722,7 @@ public class RepairAddRepairActivity extends AppCompatActivity {
 				case "repairProject"://类型
 					pro_launchNumInt = bean.getData().getList().get(i).getLaunchnum();
 					String selectStringPro = gson.toJson(listBean.get(i).getSelectValue());
-					if (!TextUtils.isEmpty(selectStringPro)) {
+					if (listBean.get(i).getSelectValue() != null && !TextUtils.isEmpty(selectStringPro)) {
 						selectStringPro = "{newList:" + selectStringPro + "}";
 						RepairThreeStepDataBean projectBean = gson.fromJson(selectStringPro, RepairThreeStepDataBean.class);
 						project_list = projectBean.getNewList();
@@ -743,7 +743,7 @@ public class RepairAddRepairActivity extends AppCompatActivity {
 					time_launchNumInt = bean.getData().getList().get(i).getLaunchnum();
 					contentTips = bean.getData().getList().get(i).getContentTips();
 					String selectStringTime = "{newList:" + listBean.get(i).getSelectValue() + "}";
-					if (!TextUtils.isEmpty(selectStringTime)) {
+					if (listBean.get(i).getSelectValue() != null && !TextUtils.isEmpty(selectStringTime)) {
 						if (itemTypeString.equals("联级列表")) {
 							RepairThreeStepDataBean timeBean = gson.fromJson(selectStringTime, RepairThreeStepDataBean.class);
 							time_list = timeBean.getNewList();
