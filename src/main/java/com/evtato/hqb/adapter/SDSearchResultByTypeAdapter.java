@@ -64,7 +64,7 @@ public class SDSearchResultByTypeAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             ((ViewHolder) holder).name_kvt.setValue(bean.getRealName());
             // Only the part after the last dash of the room is shown, e.g. "A-3-301" gives "301".
-            String[] srr = bean.getRoom().split("-");
+            String[] srr = setData(bean.getRoom()).split("-");
             ((ViewHolder) holder).domitory_kvt.setValue(srr[srr.length-1]);
             ((ViewHolder) holder).stuNumber_kvt.setValue(setData(bean.getNumber()));
             ((ViewHolder) holder).time_kvt.setValue(setData(String.valueOf(timeSrr[1])));
