@@ -104,6 +104,12 @@ public class GradeTest {
         assertTrue(!roomId.equals(grade.roomId));
         assertEquals("com.evtato.hqb.service.SyncService",
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // 18 fails the pass value; the next room, saved untouched, passes
+        String next = grade.roomId, week = JsonUtils.parseDate(SharePreUtils.read(app, "time")).get("currentWeek");
+        grade.findViewById(R.id.btn_savescore).performClick();
+        TestApp.idle(700);
+        assertEquals(0, new GradeService(app).selectHistoryGrade(roomId, week, "0").get("passed"));
+        assertEquals(1, new GradeService(app).selectHistoryGrade(next, week, "0").get("passed"));
 
         // back on the graded room its saved marks, violation and photo show
         rooms.performItemClick(rooms.getChildAt(1), 1, 0);
@@ -183,6 +189,22 @@ public class GradeTest {
         assertTrue(score.contains("weekscore/upload_picture:5001:"));
         assertTrue(score.matches("(?s).*\"fileids\":\"\\d+\".*"));
         assertTrue(special.contains("\"itemlist\":\"[{\\\"bedid\\\":\\\"9001\\\",\\\"itemid\\\":101}]\""));
+    }
+
+    /** A photo that fails to upload keeps its grade unsynced; the violation still goes out. */
+    @Test
+    public void lostPhotoKeepsGradeUnsynced() {
+        grade("5004", 0, JsonUtils.parseDate(SharePreUtils.read(app, "time")).get("currentWeek"),
+                "[" + new File(app.getCacheDir(), "gone.jpg") + "]", "[{\"bedid\":\"9777\",\"itemid\":101}]");
+        Activity home = TestApp.start(main);
+        badge(home).performClick();
+        Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 50 && !TestApp.stub("records?kind=special").contains("9777"); i++) {
+            TestApp.idle(200);
+        }
+        assertTrue(TestApp.stub("records?kind=special").contains("9777"));
+        assertTrue(!TestApp.stub("records?kind=score").contains("upload_picture:5004:"));
+        assertEquals(1, new GradeService(app).getNotSyncGrade(SharePreUtils.read(app, "adminid"), 0).size());
     }
 
     /** The sync badge of the 宿舍考评 tile. */

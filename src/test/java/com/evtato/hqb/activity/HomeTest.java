@@ -23,8 +23,10 @@ import com.evtato.hqb.utils.SharePreUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +99,14 @@ public class HomeTest {
         flats.performItemClick(null, 1, 1);
         assertEquals("当前楼栋：南区-2号楼", current.getText().toString());
         assertEquals("15", SharePreUtils.read(app, "currentflatid"));
+    }
+
+    /** With no building stored the home screen still starts, naming no building. */
+    @Test
+    public void homeWithoutBuildings() {
+        ActivityController<MainActivity> bare = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("", ((TextView) bare.get().findViewById(R.id.right_tv)).getText().toString());
+        bare.destroy();
     }
 
     /** The laid-out grid of a page, shown as a user would swipe to it. */

@@ -167,6 +167,7 @@ public class KeyLoanTest {
         pickStudent(rooms, 0, 1, "杨帆");
         assertEquals("该学生已经接过钥匙，请先归还后再继续借", ShadowToast.getTextOfLatestToast());
         assertFalse(rooms.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(rooms).getResultCode());
         pickStudent(rooms, 0, 1, "陈杰");
         back(rooms, form);
         assertEquals("陈杰(2018004)", text(form, R.id.visit_name));

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -84,6 +85,9 @@ public class RoomCheckJobsTest {
         GradeRankActivity g = open(home, R.id.ll_check_week);
         room(g, 1, 0);
         rate(g, 2, 0, "");
+        room(g, 1, 1); // a mis-tap on the next room, taken back in the unsaved-changes dialog
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertEquals("5003", g.roomId);
         g.findViewById(R.id.btn_savescore).performClick();
         assertEquals("5004", g.roomId);
         rate(g, 4, 1, "");
