@@ -160,9 +160,9 @@ public class BorrowKeyActivity extends FlatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, so only a child screen that reports success reloads the list; a
-        // cancelled one leaves it as is.
-        if (-1 == resultCode){
+        // Only a child screen that reports success reloads the list; a cancelled one leaves it as
+        // is.
+        if (RESULT_OK == resultCode){
             lv_lend.autoRefresh();
         }
     }

@@ -740,7 +740,7 @@ public class GradeActivity extends FlatActivity {
                     bedFragment.adapter.notifyDataSetChanged();
                 }
 
-            } else if (requestCode == 1024) {
+            } else if (requestCode == GradePhotoFragment.TAKE_PICTURE) {
                 photofragment.onActivityResult(requestCode, resultCode, data);
             } else if (requestCode == ILLAGEL) {
                 // 违章结果处理保存

@@ -43,8 +43,8 @@ public class GradeDialogActivity extends BaseActivity{
 	public boolean onTouchEvent( MotionEvent event) {
 		boolean flag = false;
 		if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
-			// 0 equals RESULT_CANCELED, so tapping outside the dialog discards the typed score.
-			setResult(0);
+			// Tapping outside the dialog discards the typed score.
+			setResult(RESULT_CANCELED);
 			finish();
 			flag = true;
 		}else{

@@ -122,8 +122,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 			xlv_record.autoRefresh();
 			break;
 		case R.id.left_iv:
-			// -1 is the value of RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.right_iv:

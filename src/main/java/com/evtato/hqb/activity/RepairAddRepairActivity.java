@@ -415,7 +415,7 @@ public class RepairAddRepairActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			if (TAKE_PICTURE == requestCode) {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					ActivityUtils.setJPGPhoto(pathlist, adapter);

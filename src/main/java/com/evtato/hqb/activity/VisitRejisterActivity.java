@@ -998,7 +998,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             if (STUDENTNAME == requestCode && null != data) {
                 registerInfo = (Map<String, Object>) data.getSerializableExtra("registerInfo");
                 visit_name.setValue(registerInfo.get("studentNumber") != null ? registerInfo.get("studentName") + "(" + registerInfo.get("studentNumber") + ")" : registerInfo.get("studentName") + "");
@@ -1008,7 +1008,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
                         registerInfo.get("collegeName") + "" + registerInfo.get("className") : "");
             } else if (1024 == requestCode) {
                 ActivityUtils.setPhoto(pathlist, adapter);
-            } else if (30011 == requestCode) {
+            } else if (ADDBACKLAT == requestCode) {
                 setContentView(R.layout.layout_scroll_register);
                 findView();
                 initView();

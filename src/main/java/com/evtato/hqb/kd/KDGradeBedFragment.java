@@ -85,7 +85,7 @@ public class KDGradeBedFragment extends BaseFragment implements Netcallback {
 						int position, long id) {
 					ActivityUtils.photoItemClick(pathlist, position,
 							photoadapter, getActivity(),
-							11015);
+							KDGradeActivity.PHOTOBED);
 				}
 
 			});
@@ -225,9 +225,9 @@ public class KDGradeBedFragment extends BaseFragment implements Netcallback {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 11015 matches the request code passed to photoItemClick.
+		// PHOTOBED matches the request code passed to photoItemClick.
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 11015) {
+				&& requestCode == KDGradeActivity.PHOTOBED) {
 			ActivityUtils.setPhoto(pathlist, photoadapter);
 		}
 	}

@@ -87,7 +87,7 @@ public class KDGradeClearFragment extends BaseFragment {
 						int position, long id) {
 					ActivityUtils.photoItemClick(pathlist, position,
 							photoadapter, getActivity(),
-							11014);
+							KDGradeActivity.PHOTOCLEAR);
 				}
 
 			});
@@ -140,9 +140,9 @@ public class KDGradeClearFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 11014 matches the request code passed to photoItemClick.
+		// PHOTOCLEAR matches the request code passed to photoItemClick.
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 11014) {
+				&& requestCode == KDGradeActivity.PHOTOCLEAR) {
 			ActivityUtils.setPhoto(pathlist, photoadapter);
 		}
 	}

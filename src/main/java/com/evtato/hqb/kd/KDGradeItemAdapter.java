@@ -89,7 +89,7 @@ public class KDGradeItemAdapter extends BaseAdapter {
                     intent.putExtra("table",table);
                     intent.putExtra("groupposition",groupposition);
                     intent.putExtra("gradeItem",gradeItem);
-                    ((KDGradeActivity)mContext).startActivityForResult(intent, 11011);
+                    ((KDGradeActivity)mContext).startActivityForResult(intent, KDGradeActivity.SOCRE);
                 }
             });
         }else{

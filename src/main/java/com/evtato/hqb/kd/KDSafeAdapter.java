@@ -86,7 +86,7 @@ public class KDSafeAdapter extends BaseAdapter {
                 intent.putExtra("bedidlist",(Serializable) ((KDGradeActivity)context).list_table.get(0).getItemList());
                 intent.putExtra("groupposition",groupposition);
                 intent.putExtra("position", position);
-                ((KDGradeActivity)context).startActivityForResult(intent, 11012);
+                ((KDGradeActivity)context).startActivityForResult(intent, KDGradeActivity.ILLAGEL);
             }
         });
         holder.tv.setText(item.getTitle());

@@ -71,9 +71,9 @@ public class KDSafeFragment extends BaseFragment {
 		gv_kd_safe_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Request code 11013 sends the photo result to the photo branch of
+				// Request code PHOTOSAFE sends the photo result to the photo branch of
 				// onActivityResult.
-				ActivityUtils.photoItemClick(pathlist,position,photoadapter,getActivity(),11013);
+				ActivityUtils.photoItemClick(pathlist,position,photoadapter,getActivity(),KDGradeActivity.PHOTOSAFE);
 			}
 		});
 		setListHeight();
@@ -90,7 +90,7 @@ public class KDSafeFragment extends BaseFragment {
 		if (resultCode == Activity.RESULT_OK){
             // Any other successful result is taken as a bed selection and must carry "position",
             // "groupposition" and "bedidlist".
-            if (requestCode == 11013){
+            if (requestCode == KDGradeActivity.PHOTOSAFE){
 				ActivityUtils.setPhoto(pathlist, photoadapter);
             }else {
 				int position =  data.getIntExtra("position", 0);

@@ -110,7 +110,7 @@ public class SDGradeItemAdapter extends BaseAdapter {
                     // dialog is open.
                     index = position;
                     notifyDataSetChanged();
-                    // Opens the score dialog with request code 11011. Position plus groupposition
+                    // Opens the score dialog with request code SOCRE. Position plus groupposition
                     // identify the edited sub-node.
                     Intent intent = new Intent(mContext, SDGradeDialogActivity.class);
                     intent.putExtra("position", position);
@@ -118,7 +118,7 @@ public class SDGradeItemAdapter extends BaseAdapter {
                     intent.putExtra("table", table);
                     intent.putExtra("collegeid", collegeid);
                     intent.putExtra("gradeItem", gradeItem);
-                    ((SDGradeActivity) mContext).startActivityForResult(intent, 11011);
+                    ((SDGradeActivity) mContext).startActivityForResult(intent, SDGradeActivity.SOCRE);
                 }
             });
         } else {

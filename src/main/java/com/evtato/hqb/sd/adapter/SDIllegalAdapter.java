@@ -87,14 +87,14 @@ public class SDIllegalAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                // Opens the bed dialog with request code 11012, carrying the room, colleges and
+                // Opens the bed dialog with request code ILLAGEL, carrying the room, colleges and
                 // the row's group and position.
                 Intent intent = new Intent(context, SDIllegalDialogActivity.class);
                 intent.putExtra("roomid", ((SDGradeActivity) context).roomId);
                 intent.putExtra("collegeid", ((SDGradeActivity) context).collegeIds);
                 intent.putExtra("groupposition", groupposition);
                 intent.putExtra("position", position);
-                ((SDGradeActivity) context).startActivityForResult(intent, 11012);
+                ((SDGradeActivity) context).startActivityForResult(intent, SDGradeActivity.ILLAGEL);
             }
         });
 
