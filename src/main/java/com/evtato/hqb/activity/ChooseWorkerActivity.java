@@ -21,7 +21,6 @@ import com.evtato.hqb.utils.JsonUtils;
 import com.evtato.hqb.utils.NetUtil;
 import com.evtato.hqb.utils.SharePreUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +92,7 @@ public class ChooseWorkerActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent();
-                intent.putExtra("worker", (Serializable) workerList.get(i));
+                intent.putExtra("worker", workerList.get(i));
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -322,7 +322,7 @@ public class DromInfoActivity extends BaseActivity implements ExpandableListView
                 // screen with the result set in onItemClick. Any other value shows a toast and
                 // keeps the screen open.
                 if(JsonUtils.getLendKeyList(resulte).size()!=0) {
-                    LendKey sk = (LendKey) JsonUtils.getLendKeyList(resulte).get(0);
+                    LendKey sk = JsonUtils.getLendKeyList(resulte).get(0);
                     if (sk.getNum() == 0) {
                         finish();
                     } else {

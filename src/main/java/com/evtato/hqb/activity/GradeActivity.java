@@ -459,7 +459,7 @@ public class GradeActivity extends FlatActivity {
                 if ("寝室分".equals(list_table.get(i).getTitle())) {
                     List<GradeItem> newlist = roomFragment.list;
                     for (int j = 0; j < list_table.get(i).getItemList().size(); j++) {
-                        for (int k = 0; k < ((GradeItem) list_table.get(i).getItemList().get(j)).getSubNodes().size(); k++) {
+                        for (int k = 0; k < list_table.get(i).getItemList().get(j).getSubNodes().size(); k++) {
                             JSONObject roomobj = roomscore.getJSONObject(index);
                             index++;
                             int score = JSONCatch.parseInt("score", roomobj);
@@ -471,7 +471,7 @@ public class GradeActivity extends FlatActivity {
                             } else if (score >= 0) {
                                 total += score;
                             }
-                            ((GradeItem) newlist.get(j).getSubNodes().get(k)).setMark(score);
+                            newlist.get(j).getSubNodes().get(k).setMark(score);
                         }
                     }
                     roomFragment.adapter.setList(newlist);
@@ -494,7 +494,7 @@ public class GradeActivity extends FlatActivity {
                                 JSONObject bedobj = bedscore.getJSONObject(index);
                                 index++;
                                 int score = JSONCatch.parseInt("score", bedobj);
-                                ((GradeItem) newlist.get(j).getSubNodes().get(k)).setMark(score);
+                                newlist.get(j).getSubNodes().get(k).setMark(score);
                             }
                         }
                         bedFragment.adapter.setList(newlist);
@@ -512,7 +512,7 @@ public class GradeActivity extends FlatActivity {
                 for (int j = 0; j < illegalfragment.list.size(); j++) {
                     for (int k = 0; k < illegalfragment.list.get(j).getSubNodes().size(); k++) {
                         int itemId = Integer
-                                .valueOf(((GradeItem) illegalfragment.list.get(j).getSubNodes().get(k)).getItemId());
+                                .valueOf(illegalfragment.list.get(j).getSubNodes().get(k).getItemId());
                         List<GradeItem> sub = new ArrayList<GradeItem>();
                         // Collects every entry whose itemid matches this item, walking the array
                         // from its end, so the sub-list is in reverse stored order.
@@ -532,7 +532,7 @@ public class GradeActivity extends FlatActivity {
                                 sub.add(item);
                             }
                         }
-                        ((GradeItem) illegalfragment.list.get(j).getSubNodes().get(k)).setSubNodes(sub);
+                        illegalfragment.list.get(j).getSubNodes().get(k).setSubNodes(sub);
                     }
                 }
                 setTv_ill(count);
@@ -647,13 +647,13 @@ public class GradeActivity extends FlatActivity {
 
     public boolean grade() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("currentweek", ((String) JsonUtils.parseDate(SharePreUtils.read(this, "time")).get("currentWeek")).toString());
+        map.put("currentweek", JsonUtils.parseDate(SharePreUtils.read(this, "time")).get("currentWeek"));
         map.put("roomid", roomId);// 房间ID
         // The room type id comes from the first room item only.
         map.put("typeid", Integer.valueOf(roomFragment.list.get(0).getTypeId()));// 房间打分表大分ID
         // bedtypeid is added only when the first bed has a first sub-node.
         if (bedFragment != null && bedFragment.beditemlist != null && bedFragment.beditemlist.size() > 0 && bedFragment.beditemlist.get(0).getSubNodes() != null && bedFragment.beditemlist.get(0).getSubNodes().size() > 0 && bedFragment.beditemlist.get(0).getSubNodes().get(0) != null) {
-            map.put("bedtypeid", Integer.valueOf(((GradeItem) bedFragment.beditemlist.get(0).getSubNodes().get(0)).getTypeId()));// 床位ID
+            map.put("bedtypeid", Integer.valueOf(bedFragment.beditemlist.get(0).getSubNodes().get(0).getTypeId()));// 床位ID
         }
         // tableId must be a numeric string, or Integer.valueOf throws.
         map.put("tableid", Integer.valueOf(tableId));// 表
@@ -684,7 +684,7 @@ public class GradeActivity extends FlatActivity {
         // 设置时间
         switch (type) {
             case 0:
-                map.put("date", ((String) JsonUtils.parseDate(SharePreUtils.read(this, "time")).get("currentWeek")).toString());
+                map.put("date", JsonUtils.parseDate(SharePreUtils.read(this, "time")).get("currentWeek"));
                 break;
             case 1:
                 map.put("date", TimeUtils.getSysdate());
@@ -724,7 +724,7 @@ public class GradeActivity extends FlatActivity {
                 if (table == 0) {
                     // 更换list的数据后，更换值显示
                     List<GradeItem> newlist = roomFragment.list;
-                    ((GradeItem) newlist.get(groupposition).getSubNodes().get(position)).setMark(Integer.valueOf(data.getStringExtra("score")));
+                    newlist.get(groupposition).getSubNodes().get(position).setMark(Integer.valueOf(data.getStringExtra("score")));
                     roomFragment.adapter.setList(newlist);
                     roomFragment.adapter.notifyDataSetChanged();
                     // minus is subtracted from the shown total, then passed is set to 1 when the
@@ -735,7 +735,7 @@ public class GradeActivity extends FlatActivity {
                             : 0;
                 } else {
                     List<GradeItem> newlist = bedFragment.beditemlist;
-                    ((GradeItem) newlist.get(groupposition).getSubNodes().get(position)).setMark(Integer.valueOf(data.getStringExtra("score")));
+                    newlist.get(groupposition).getSubNodes().get(position).setMark(Integer.valueOf(data.getStringExtra("score")));
                     bedFragment.adapter.setList(newlist);
                     bedFragment.adapter.notifyDataSetChanged();
                 }

@@ -224,7 +224,7 @@ public class RoomActivity extends FlatActivity {
 			// An empty list means the student is not in this building. A record with num 0 means
 			// no key is out, and the result set on click is kept.
 			if (JsonUtils.getLendKeyList(resulte).size() != 0) {
-				LendKey lend = (LendKey) JsonUtils.getLendKeyList(resulte).get(0);
+				LendKey lend = JsonUtils.getLendKeyList(resulte).get(0);
 				if (lend.getNum() == 0) {
 					finish();
 				} else {

@@ -260,7 +260,7 @@ public class RoomSearchActivity extends BaseActivity implements XListView.IXList
 				// 0 on the first entry finishes with the result already set, and any other count
 				// asks for the key to be returned first.
 				if(JsonUtils.getLendKeyList(resulte).size()!=0){
-					LendKey lend = (LendKey) JsonUtils.getLendKeyList(resulte).get(0);
+					LendKey lend = JsonUtils.getLendKeyList(resulte).get(0);
 					if (lend.getNum() == 0) {
 						finish();
 					}else{

@@ -739,7 +739,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
     private void saveInLoacl() {
         Map<String, Object> parameter = CallWSUtil.getParaMap(this);
         parameter.put("name", type == 0 ? et_register_name.getText().toString().trim() : visit_name.getValue());
-        parameter.put("time", reg_date.getValue().toString().trim() + " " + reg_time.getValue().toString().toString());
+        parameter.put("time", reg_date.getValue().trim() + " " + reg_time.getValue());
         parameter.put("bedid", registerInfo.get("bedid") + "");
         parameter.put("phone", visit_phone.getText());
         parameter.put("studentKey", registerInfo.get("studentKey") + "");
@@ -809,7 +809,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
     private void registBorrowKey() {
         Map<String, Object> map = CallWSUtil.getParaMap(this);
         map.put("name", visit_name.getValue());
-        map.put("starttime", reg_date.getValue().toString().trim() + " " + reg_time.getValue().toString().toString());
+        map.put("starttime", reg_date.getValue().trim() + " " + reg_time.getValue());
         map.put("bedid", registerInfo.get("bedid") + "");
         map.put("phone", visit_phone.getText());
         map.put("studentkey", registerInfo.get("studentKey") + "");
@@ -849,7 +849,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
      */
     private void addVisitRecord() {
         Map<String, Object> map = CallWSUtil.getParaMap(this);
-        map.put("starttime", reg_date.getValue().toString().trim() + " " + reg_time.getValue().toString().toString());
+        map.put("starttime", reg_date.getValue().trim() + " " + reg_time.getValue());
         map.put("name", et_register_name.getText().toString().trim());
         map.put("visitrelation", visitrelation);
         map.put("bedid", registerInfo.get("bedid") + "");
@@ -871,7 +871,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
      */
     private void addBacklate() {
         Map<String, Object> map = CallWSUtil.getParaMap(this);
-        map.put("backlatetime", reg_date.getValue().toString().trim() + " " + reg_time.getValue().toString().toString());
+        map.put("backlatetime", reg_date.getValue().trim() + " " + reg_time.getValue());
         map.put("name", registerInfo.get("studentName") + "");
         map.put("bedid", registerInfo.get("bedid") + "");
         map.put("studentkey", registerInfo.get("studentKey") + "");
@@ -887,7 +887,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
      */
     private void addNightout() {
         Map<String, Object> map = CallWSUtil.getParaMap(this);
-        map.put("outtime", reg_date.getValue().toString().trim() + " " + reg_time.getValue().toString().toString());
+        map.put("outtime", reg_date.getValue().trim() + " " + reg_time.getValue());
         map.put("name", registerInfo.get("studentName") + "");
         map.put("bedid", registerInfo.get("bedid") + "");
         map.put("studentkey", registerInfo.get("studentKey") + "");
@@ -916,7 +916,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
         map.put("articlelist", getArticleList(Tags));
         map.put("phone", visit_phone.getText());
         map.put("inout", inout);
-        map.put("addtime", reg_date.getValue().toString().trim() + " " + reg_time.getValue().toString().toString());
+        map.put("addtime", reg_date.getValue().trim() + " " + reg_time.getValue());
         map.put("memo", !TextUtils.isEmpty(visit_memo.getText()) ? visit_memo.getText() : "");
         map.put("fileids", !TextUtils.isEmpty(fileids) ? fileids : "");
         HttpPost post = new HttpPost("insertLarge", "http://api.dorm-service.example/Apartment/register/large/insertlarge", map);
@@ -934,7 +934,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
         map.put("bedid", registerInfo.get("bedid") + "");
         map.put("illegaGoodsJson", getArticleList(Tags));
         map.put("phone", visit_phone.getText());
-        map.put("addtime", reg_date.getValue().toString().trim() + " " + reg_time.getValue().toString().toString());
+        map.put("addtime", reg_date.getValue().trim() + " " + reg_time.getValue());
         map.put("memo", !TextUtils.isEmpty(visit_memo.getText()) ? visit_memo.getText() : "");
         map.put("imgpaths", !TextUtils.isEmpty(picpath) ? picpath : "");
         HttpPost post = new HttpPost("insertIllage", "http://api.dorm-service.example/Apartment/register/registerillegarecord/add_illegarecord", map);
@@ -963,7 +963,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
         map.put("bedid", registerInfo.get("bedid") + "");
         map.put("inout", inout);
         map.put("status", status);
-        map.put("addtime", reg_date.getValue().toString().trim() + " " + reg_time.getValue().toString().toString());
+        map.put("addtime", reg_date.getValue().trim() + " " + reg_time.getValue());
         map.put("memo", !TextUtils.isEmpty(visit_memo.getText()) ? visit_memo.getText() : "");
         if (!TextUtils.isEmpty(fileids))
             map.put("fileid", fileids);

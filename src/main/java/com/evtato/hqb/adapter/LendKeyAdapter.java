@@ -126,8 +126,8 @@ public class LendKeyAdapter extends BaseAdapter implements HttpOnNextListener {
 
 
         if (!TextUtils.isEmpty(lend.getStartTime())) {
-            holder.tv_time.setText((CharSequence) TimeUtils.compareTime(lend.getStartTime()).get("date"));
-            holder.tv_date.setText((CharSequence) TimeUtils.compareTime(lend.getStartTime()).get("time"));
+            holder.tv_time.setText(TimeUtils.compareTime(lend.getStartTime()).get("date"));
+            holder.tv_date.setText(TimeUtils.compareTime(lend.getStartTime()).get("time"));
         } else {
             holder.tv_time.setText("");
             holder.tv_date.setText("");

@@ -398,7 +398,7 @@ public class KDGradeActivity extends FlatActivity {
      */
     private void updataQQlist(final int groupPosition, final int childPosition) {
         // The room id is read from floorlist[group]["roomList"][child]["roomid"].
-        roomId = ((Map<String, Object>) ((List<Map<String, Object>>) floorlist.get(groupPosition).get("roomList")).get(childPosition)).get("roomid").toString();
+        roomId = ((List<Map<String, Object>>) floorlist.get(groupPosition).get("roomList")).get(childPosition).get("roomid").toString();
         tv_total.setText("");
         bedlist = service.selectBedByRoomid(roomId);
         this.cindex = childPosition;

@@ -267,14 +267,14 @@ public class PickDromDiaglog extends Dialog implements View.OnClickListener {
             } else {
                 // The lists returned by getRoom are modified in place by the add(0, ...) calls
                 // below.
-                Dormlist = (ArrayList) Utils.getRoom(Floor.get(index - 1)).get("roomname");
-                IDlist = (ArrayList) Utils.getRoom(Floor.get(index - 1)).get("roomid");
+                Dormlist = Utils.getRoom(Floor.get(index - 1)).get("roomname");
+                IDlist = Utils.getRoom(Floor.get(index - 1)).get("roomid");
                 IDlist.add(0, "" + Floor.get(index - 1).get("floorid"));
                 Dormlist.add(0, "整层楼");
             }
         } else {
-            Dormlist = (ArrayList) Utils.getRoom(Floor.get(index)).get("roomname");
-            IDlist = (ArrayList) Utils.getRoom(Floor.get(index)).get("roomid");
+            Dormlist = Utils.getRoom(Floor.get(index)).get("roomname");
+            IDlist = Utils.getRoom(Floor.get(index)).get("roomid");
         }
 
         strDrom = Dormlist.get(0);
