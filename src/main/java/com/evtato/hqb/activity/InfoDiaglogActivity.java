@@ -24,7 +24,6 @@ public class InfoDiaglogActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.infodialog_activity);
-		dm = new DisplayMetrics();
 		dm = getResources().getDisplayMetrics();
 		initView();
 	}

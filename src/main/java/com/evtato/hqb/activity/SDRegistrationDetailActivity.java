@@ -97,7 +97,6 @@ public class SDRegistrationDetailActivity extends AppCompatActivity {
         userIdStr = intent.getStringExtra("userId");
 
         reportWayStr = intent.getStringExtra("reportWay");
-        intent.getIntExtra("reportWay", 0xb);
         reportTimeStr = intent.getStringExtra("reportTime");
 
         deviceKeyStr = intent.getStringExtra("deviceKey");

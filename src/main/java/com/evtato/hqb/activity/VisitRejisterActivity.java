@@ -990,8 +990,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
             articlelist.add(map);
         }
         Gson gson = new Gson();
-        String mapStr = gson.toJson(articlelist);
-        return mapStr;
+        return gson.toJson(articlelist);
 
     }
 

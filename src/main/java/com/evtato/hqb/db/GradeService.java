@@ -1112,8 +1112,7 @@ public class GradeService {
 		// This returns records of every admin, and the maps carry no sync field.
 		Cursor cursor = db.rawQuery("select * from g_kd_table where sync=? ", new String[]{"0"});
 		while(cursor.moveToNext()){
-			Map<String,Object> map = new HashMap<String,Object>();
-			map = getKDRecord(cursor);
+			Map<String,Object> map = getKDRecord(cursor);
 			list.add(map);
 		}
 		cursor.close();

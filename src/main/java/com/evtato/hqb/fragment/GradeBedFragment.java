@@ -166,8 +166,7 @@ public class GradeBedFragment extends BaseFragment implements Netcallback{
 			}
 		}
 		Gson gson=new Gson();
-		String mapStr=gson.toJson(list);
-		return mapStr;
+		return gson.toJson(list);
 	}
 	@Override
 	public void preccess(Object res, boolean flag, String methodName) {

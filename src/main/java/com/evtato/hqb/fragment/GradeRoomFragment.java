@@ -150,8 +150,7 @@ public class GradeRoomFragment extends BaseFragment implements Netcallback
                 list.add(map);
             }
         Gson gson = new Gson();
-        String mapStr = gson.toJson(list);
-        return mapStr;
+        return gson.toJson(list);
     }
 
     @Override

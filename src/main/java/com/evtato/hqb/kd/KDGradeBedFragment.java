@@ -198,8 +198,7 @@ public class KDGradeBedFragment extends BaseFragment implements Netcallback {
 
 		}
 		Gson gson = new Gson();
-		String mapStr = gson.toJson(list);
-		return mapStr;
+		return gson.toJson(list);
 	}
 
 	public void setPhotolist(List<String> list) {

@@ -133,8 +133,7 @@ public class KDGradeClearFragment extends BaseFragment {
 
 		}
 		Gson gson = new Gson();
-		String mapStr = gson.toJson(list);
-		return mapStr;
+		return gson.toJson(list);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

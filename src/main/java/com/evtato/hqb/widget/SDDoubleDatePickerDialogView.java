@@ -91,8 +91,7 @@ public class SDDoubleDatePickerDialogView extends LinearLayout {
         // index 0 and day 7 give a year followed by "0107", which is eight digits and fits in an
         // int.
         String startTimeString = String.format(Locale.US, "%d%02d%02d", start_dp.getYear(), start_dp.getMonth() + 1, start_dp.getDayOfMonth());
-        int startTimeInt = Integer.parseInt(startTimeString);
-        return startTimeInt;
+        return Integer.parseInt(startTimeString);
     }
 
     /**
@@ -100,8 +99,7 @@ public class SDDoubleDatePickerDialogView extends LinearLayout {
      */
     public int getEndTimeInt() {
         String endTimeString = String.format(Locale.US, "%d%02d%02d", end_dp.getYear(), end_dp.getMonth() + 1, end_dp.getDayOfMonth());
-        int endTimeInt = Integer.parseInt(endTimeString);
-        return endTimeInt;
+        return Integer.parseInt(endTimeString);
     }
 
 }
