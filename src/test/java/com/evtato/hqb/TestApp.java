@@ -100,7 +100,7 @@ public final class TestApp {
     }
 
     /**
-     * Signs in for jobs past the login: the account and password 123456 stored as the login screen leaves them,
+     * Signs in for tests past the login: the account and password 123456 stored as the login screen leaves them,
      * NetDataActivity's own download, camera and storage allowed, the media store up; returns the home screen's intent.
      */
     public static Intent signIn(String account) {

@@ -37,11 +37,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** Jobs 7-12: profile, accounts, settings, password, update and the web page, from the home screen. */
+/** Profile, accounts, settings, password, update and the web page, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    /** Job 7: the name on the home screen opens the profile; log out drops the account and opens the login. */
+    /** The name on the home screen opens the profile; log out drops the account and opens the login. */
     @Test
     public void profileShowsAccountAndLogsOut() {
         MainActivity home = home(login(), "admin", "123456", "1478");
@@ -58,7 +58,7 @@ public class AccountJobsTest {
         assertTrue(p.isFinishing() && home.isFinishing());
     }
 
-    /** Job 8: add a second account, switch back with the other gesture, delete the one not signed in. */
+    /** Add a second account, switch back with the other gesture, delete the one not signed in. */
     @Test
     public void accountsAddSwitchAndDelete() {
         MainActivity home = home(login(), "admin", "123456", "1478");
@@ -93,7 +93,7 @@ public class AccountJobsTest {
         assertEquals(1, new GradeService(ac).getAdminList().size());
     }
 
-    /** Job 9: the switches are kept, reload data loads again and pulls the PC's room checks, and no newer version is found. */
+    /** The switches are kept, reload data loads again and pulls the PC's room checks, and no newer version is found. */
     @Test
     public void settingsKeepSwitchesReloadDataAndCheckUpdate() throws Exception {
         MainActivity home = home(login(), "admin", "123456", "1478");
@@ -130,7 +130,7 @@ public class AccountJobsTest {
         assertNull(shadowOf(s).getNextStartedActivity());
     }
 
-    /** Job 10: the server checks the old password and the repeat; afterwards only the new one logs in. */
+    /** The server checks the old password and the repeat; afterwards only the new one logs in. */
     @Test
     public void changePassword() throws Exception {
         MainActivity home = home(login(), "admin", "123456", "1478");
@@ -158,7 +158,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 11: a newer, mandatory version from settings: the package is downloaded, checked and handed to the installer. */
+    /** A newer, mandatory version from settings: the package is downloaded, checked and handed to the installer. */
     @Test
     public void updateDownloadsCheckedPackage() throws Exception {
         MainActivity home = home(login(), "admin", "123456", "1478");
@@ -193,7 +193,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 12: the login screen's link opens the web page in the progress web view. */
+    /** The login screen's link opens the web page in the progress web view. */
     @Test
     public void loginLinkOpensWebPage() {
         TestApp.backend();

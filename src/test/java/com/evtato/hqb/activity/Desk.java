@@ -30,7 +30,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The user's hands in the register jobs: tiles, taps, pickers, the camera. */
+/** The user's hands in the register screens: tiles, taps, pickers, the camera. */
 final class Desk {
     /** Request code of each started screen (negative: started without waiting for a result). */
     private static final Map<Intent, Integer> CODES = new IdentityHashMap<>();

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 27, 28 and 32: dorm grading (宿舍考评), its records (考评记录) and its upload. */
+/** Dorm grading (宿舍考评), its records (考评记录) and its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class GradeTest {
     private Application app;

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 6: the home grid after the first sign-in. */
+/** The home grid after the first sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

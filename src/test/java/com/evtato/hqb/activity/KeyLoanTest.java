@@ -34,7 +34,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Jobs 14-17, key loans, each started from the home tile 借钥匙 against the stand-in. */
+/** Key loans, each started from the home tile 借钥匙 against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class KeyLoanTest {
@@ -109,7 +109,7 @@ public class KeyLoanTest {
         return search;
     }
 
-    /** Job 14: the building's open loans; returning one moves it to the history; the detail dialog. */
+    /** The building's open loans; returning one moves it to the history; the detail dialog. */
     @Test
     public void openLoansReturnAndDetail() {
         BaseActivity main = TestApp.home("admin");
@@ -132,7 +132,7 @@ public class KeyLoanTest {
         assertEquals(open - 2 + "", text(keys, R.id.tv_lendaccount));
     }
 
-    /** Job 15: lend to a student found by number; the success dialog shows and the key list has the loan. */
+    /** Lend to a student found by number; the success dialog shows and the key list has the loan. */
     @Test
     public void lendToStudentByNumber() {
         BorrowKeyActivity keys = Desk.tile(TestApp.home("admin"), "借钥匙");
@@ -154,7 +154,7 @@ public class KeyLoanTest {
         assertNotNull(row(keys, R.id.lv_lendkey, "王磊"));
     }
 
-    /** Job 15, the lending form: the picker refuses a student who holds a key, then lends to another. */
+    /** The lending form: the picker refuses a student who holds a key, then lends to another. */
     @Test
     public void lendWithFormRefusesStudentHoldingKey() {
         BaseActivity main = TestApp.home("admin");
@@ -178,7 +178,7 @@ public class KeyLoanTest {
         assertNotNull(row(keys, R.id.lv_lendkey, "陈杰(2018004)"));
     }
 
-    /** Job 15, search: by name a key is returned, by dorm a key is lent; another building's student is not found. */
+    /** Search: by name a key is returned, by dorm a key is lent; another building's student is not found. */
     @Test
     public void searchByNameAndDorm() {
         BaseActivity main = TestApp.home("college");
@@ -209,7 +209,7 @@ public class KeyLoanTest {
         assertEquals("未找到该学生", text(info, R.id.tv_failed));
     }
 
-    /** Job 16: lend to a worker from the repair side's list, with room, purpose and photo; offline it is kept. */
+    /** Lend to a worker from the repair side's list, with room, purpose and photo; offline it is kept. */
     @Test
     public void lendToNonStudent() {
         BorrowKeyActivity keys = Desk.tile(TestApp.home("admin"), "借钥匙");
@@ -256,7 +256,7 @@ public class KeyLoanTest {
         assertEquals("吴师傅 1 2 2", kept.get("name") + " " + kept.get("funcType") + " " + kept.get("type") + " " + kept.get("parameterType"));
     }
 
-    /** Job 17: returned loans in the student and non-student tabs, and the history search. */
+    /** Returned loans in the student and non-student tabs, and the history search. */
     @Test
     public void loanHistoryAndSearch() {
         BaseActivity main = TestApp.home("admin");

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5: login, setting the gesture, unlocking, and the data download, from the launcher on. */
+/** Login, setting the gesture, unlocking, and the data download, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -89,7 +89,7 @@ public class LoginJobsTest {
         return (MainActivity) go(go(setLock, "NetDataActivity"), "MainActivity");
     }
 
-    /** Job 2: empty fields, wrong passwords and the captcha are refused; the right login is kept everywhere. */
+    /** Empty fields, wrong passwords and the captcha are refused; the right login is kept everywhere. */
     @Test
     public void login() {
         Activity login = go(launcher(), "LoginActivity");
@@ -123,7 +123,7 @@ public class LoginJobsTest {
         assertEquals("admin", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tv_pop)).getText().toString());
     }
 
-    /** Job 3: two different patterns are refused; the same one twice is kept and the download starts. */
+    /** Two different patterns are refused; the same one twice is kept and the download starts. */
     @Test
     public void setGesture() {
         Activity login = go(launcher(), "LoginActivity");
@@ -143,7 +143,7 @@ public class LoginJobsTest {
         assertEquals("2589", new GradeService(app).getGesturePwd("1"));
     }
 
-    /** Job 4: a wrong pattern counts down, the right one opens home (or the download after a login or with
+    /** A wrong pattern counts down, the right one opens home (or the download after a login or with
      * another app version), five wrong ones open the login. */
     @Test
     public void unlock() {
@@ -177,7 +177,7 @@ public class LoginJobsTest {
         assertEquals("admin", relogin.getStringExtra("account"));
     }
 
-    /** Job 5: the download fills prefs and the database, then home opens; with the server down it shows the failure screen. */
+    /** The download fills prefs and the database, then home opens; with the server down it shows the failure screen. */
     @Test
     public void dataDownload() {
         signIn();

@@ -30,11 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** The register jobs (13, 18-22) and the student picker and roster (25), from their home tiles. */
+/** The register screens and the student picker and roster, from their home tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest {
 
-    /** Job 13: a visitor sent with a photo shows as current, and "确认出楼" moves it to the history. */
+    /** A visitor sent with a photo shows as current, and "确认出楼" moves it to the history. */
     @Test
     public void visitorComesAndLeaves() {
         VisitActivity visits = Desk.tile(TestApp.home("admin"), "访客登记");
@@ -76,7 +76,7 @@ public class RegisterJobsTest {
         assertEquals(1, visitor(old, "王父").getStatus());
     }
 
-    /** Job 18: items from the label dialog, the direction and a photo are sent and show in the "外出" list. */
+    /** Items from the label dialog, the direction and a photo are sent and show in the "外出" list. */
     @Test
     public void largeItemsGoOut() {
         Activity form = Desk.tile(TestApp.home("admin"), "大宗物品出入登记");
@@ -96,7 +96,7 @@ public class RegisterJobsTest {
         assertTrue(TestApp.bytes(((LendKey) Desk.rows(lv).getItem(0)).getFileid()).length > 0);
     }
 
-    /** Job 19: a late return with its reason and a photo (through OSS) is sent and listed; the next form starts without it. */
+    /** A late return with its reason and a photo (through OSS) is sent and listed; the next form starts without it. */
     @Test
     public void lateReturn() {
         Activity form = Desk.tile(TestApp.home("admin"), "晚归");
@@ -121,7 +121,7 @@ public class RegisterJobsTest {
         assertEquals(null, ((LendKey) Desk.rows(lv).getItem(0)).getFileid());
     }
 
-    /** Job 20: a late going-out is sent and listed. */
+    /** A late going-out is sent and listed. */
     @Test
     public void lateGoingOut() {
         Activity form = Desk.tile(TestApp.home("admin"), "晚出");
@@ -134,7 +134,7 @@ public class RegisterJobsTest {
         assertEquals("1号楼-1层-101-3", ((TextView) row.findViewById(R.id.item_roompath)).getText().toString());
     }
 
-    /** Job 21: an abnormal going-out (no card) with a photo is sent and listed. */
+    /** An abnormal going-out (no card) with a photo is sent and listed. */
     @Test
     public void abnormalGoingOut() {
         Activity form = Desk.tile(TestApp.home("admin"), "异常出入登记");
@@ -152,7 +152,7 @@ public class RegisterJobsTest {
         assertTrue(TestApp.bytes(rec.getFileid()).length > 0);
     }
 
-    /** Job 22: illegal items of a whole room are sent, listed, found by room, and given back. */
+    /** Illegal items of a whole room are sent, listed, found by room, and given back. */
     @Test
     public void illegalItemsOfRoomGivenBack() {
         Activity form = Desk.tile(TestApp.home("admin"), "违章物品管理");
@@ -190,7 +190,7 @@ public class RegisterJobsTest {
         assertEquals(1, ((LendKey) Desk.rows(lv).getItem(0)).getIsOld());
     }
 
-    /** Jobs 13, 18-22 offline: each form saves to r_table, and the home screen counts what waits for upload. */
+    /** Offline, each register form saves to r_table, and the home screen counts what waits for upload. */
     @Test
     public void offlineFormsWaitInRTable() {
         Activity home = TestApp.home("admin");
@@ -226,7 +226,7 @@ public class RegisterJobsTest {
         assertTrue(visit.get("imgpaths").toString().endsWith(".png]"));
     }
 
-    /** Job 25: the roster browses building, floor, room and bed; the picker finds a student by name here or in all. */
+    /** The roster browses building, floor, room and bed; the picker finds a student by name here or in all. */
     @Test
     public void rosterAndPickerSearch() {
         Activity home = TestApp.home("admin");

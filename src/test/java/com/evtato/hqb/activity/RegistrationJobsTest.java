@@ -36,13 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.List;
 
-/** Jobs 33 and 34: new-student check-in with the face terminal or by hand, and the check-in records. */
+/** New-student check-in with the face terminal or by hand, and the check-in records. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
     private static final String DEV = "UF2018A000000001";
     private static final String SERVER = "http://server.example/";
 
-    /** Job 33: 报到登记 binds the terminal, checks in by face (after the wait-or-change choice) and by hand; leaving closes the terminal. */
+    /** 报到登记 binds the terminal, checks in by face (after the wait-or-change choice) and by hand; leaving closes the terminal. */
     @Test
     public void checkInByFaceAndByHand() {
         TestApp.backend();
@@ -102,7 +102,7 @@ public class RegistrationJobsTest {
         assertTrue(TestApp.post(page + "2018002").contains("\"reportWay\":1"));
     }
 
-    /** Job 34: 报到记录 takes the bound terminal's building, lists its reports page by page, searches them and shows a report. */
+    /** 报到记录 takes the bound terminal's building, lists its reports page by page, searches them and shows a report. */
     @Test
     public void recordsListSearchAndDetail() {
         TestApp.backend();

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Job 35: the 报修系统 tile, adding a repair and the management page. */
+/** The 报修系统 tile, adding a repair and the management page. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairJobsTest {
 

@@ -38,17 +38,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 31 and 32: room check A to E from the 寝室检查 tile, sent at once or uploaded from the tile's badge. */
+/** Room check A to E from the 寝室检查 tile, sent at once or uploaded from the tile's badge. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomCheckJobsTest {
 
     private static final String API = "http://ap.dormcheck.example/Apartment/roomcheck/";
 
-    /** Job 31: with sync on, a day check sends each room at once: a new mark with its photo, and an update of the PC's check. */
+    /** With sync on, a day check sends each room at once: a new mark with its photo, and an update of the PC's check. */
     @Test
     public void dayCheckSendsEachRoomAtOnce() throws Exception {
         MainActivity home = TestApp.home("admin");
-        SharePreUtils.saveBoolean("isSyncOpen", true, home); // the settings' sync switch is on (job 9)
+        SharePreUtils.saveBoolean("isSyncOpen", true, home); // the settings' sync switch is on
         String day = TimeUtils.getSysTime("yyyy-MM-dd"), when = "&currentday=" + day;
         TestApp.post(API + "roomcheckday/mark?roomid=5002&rating=A&memo=PC" + when);
         String pcId = new JSONObject(TestApp.get(API + "roomcheckday/getId?roomid=5002" + when)).getJSONObject("data").getString("id");
@@ -73,7 +73,7 @@ public class RoomCheckJobsTest {
         assertEquals(0, new GradeService(home).getNotSyncGrade("1", 1).size());
     }
 
-    /** Job 32: week checks saved with sync off leave the tile unsynced; its badge sends a new mark with two photos and an update of the PC's check. */
+    /** Week checks saved with sync off leave the tile unsynced; its badge sends a new mark with two photos and an update of the PC's check. */
     @Test
     public void tileBadgeUploadsUnsyncedChecks() throws Exception {
         MainActivity home = TestApp.home("admin");
@@ -111,7 +111,7 @@ public class RoomCheckJobsTest {
         assertEquals(R.drawable.sync_finish, shadowOf(((ImageView) tile.findViewById(R.id.iv_sync)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 32, half month: a check of the month's second half (type 2) that the server lacks is added and marked synced. */
+    /** Half month: a check of the month's second half (type 2) that the server lacks is added and marked synced. */
     @Test
     public void secondHalfCheckIsMarkedSynced() {
         MainActivity home = TestApp.home("admin");

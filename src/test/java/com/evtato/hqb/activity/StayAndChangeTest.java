@@ -29,12 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 23 and 24, started from the home tiles 假期留宿名单 and 人员变动记录 against the stand-in. */
+/** Holiday stay and personnel changes, started from the home tiles 假期留宿名单 and 人员变动记录 against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class StayAndChangeTest {
 
-    /** Job 23: the semester's stay list; inside the stay period a student is added with a bed and dates. */
+    /** The semester's stay list; inside the stay period a student is added with a bed and dates. */
     @Test
     public void holidayStay() {
         BackLateRecordActivity stays = tile(TestApp.home("admin"), "假期留宿名单");
@@ -86,7 +86,7 @@ public class StayAndChangeTest {
         assertEquals("1号楼-1层-102-3", text(detail, R.id.kv_newRoomPath));
     }
 
-    /** Job 24: check-in and check-out lists of the building, a record's detail, receiving and returning keys. */
+    /** Check-in and check-out lists of the building, a record's detail, receiving and returning keys. */
     @Test
     public void personnelChanges() {
         StuChangeRecordActivity changes = tile(TestApp.home("admin"), "人员变动记录");

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 
-/** 宿舍检查 (job 29) and its upload KDGradeSyncService (job 32), from the home tile. */
+/** 宿舍检查 and its upload KDGradeSyncService, from the home tile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KDGradeTest.Numeric.class)
 public class KDGradeTest {
@@ -41,7 +41,7 @@ public class KDGradeTest {
     private Intent typeIntent;
     private Activity type;
 
-    /** Job 29: the inspection is kept in g_kd_table and comes back, and saves again, when the room is picked again. */
+    /** The inspection is kept in g_kd_table and comes back, and saves again, when the room is picked again. */
     @Test
     public void weekInspectionIsSaved() throws Exception {
         KDGradeActivity a = inspect(TestApp.home("admin"));
@@ -62,7 +62,7 @@ public class KDGradeTest {
         assertTrue(row.get("scoreitem").toString().contains("{\"itemid\":4,\"score\":\"8\",\"bedid\":\"9001\"}"));
     }
 
-    /** Job 32: the tile's sync icon uploads the inspection with its person scores and photo, and marks it synced. */
+    /** The tile's sync icon uploads the inspection with its person scores and photo, and marks it synced. */
     @Test
     public void uploadFromTile() throws Exception {
         MainActivity main = TestApp.home("admin");

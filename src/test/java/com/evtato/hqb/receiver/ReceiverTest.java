@@ -37,7 +37,7 @@ import java.util.List;
 public class ReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 36: the manifest's NetReceiver on a connectivity change starts the sync services only with the switches on and a network. */
+    /** The manifest's NetReceiver on a connectivity change starts the sync services only with the switches on and a network. */
     @Test
     public void networkBackStartsTheSyncServices() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -58,7 +58,7 @@ public class ReceiverTest {
                 RegisterSyncService.class.getName()), started());
     }
 
-    /** Job 37: a push notification (systemid 7) lights the personnel-change tile; a push message opens the student it names. */
+    /** A push notification (systemid 7) lights the personnel-change tile; a push message opens the student it names. */
     @Test
     public void pushLightsTileAndOpensStudent() {
         TestApp.signIn("admin");

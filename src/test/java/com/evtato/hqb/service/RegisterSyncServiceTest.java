@@ -29,7 +29,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Job 26: offline registrations uploaded from the home screen's upload icon. */
+/** Offline registrations uploaded from the home screen's upload icon. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterSyncServiceTest {
     static final String API = "http://ap.dorm-service.example/Apartment/";

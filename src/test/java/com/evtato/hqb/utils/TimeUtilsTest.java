@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The date rules the grading and room-check jobs rest on. */
+/** The date rules the grading and room-check screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeUtilsTest {
 
