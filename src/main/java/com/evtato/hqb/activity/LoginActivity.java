@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void login(Map<String,Object> map){
-        HttpPost loginPost = new HttpPost("Login","http://api.campus.example/Apartment/public/login/login/", map);
+        HttpPost loginPost = new HttpPost("Login","https://api.campus.example/Apartment/public/login/login/", map);
         HttpManager manager = new HttpManager(this, this);//初始化httpmanager,并把当前类设置为回调
         manager.doHttpDeal(loginPost);//发起登陆请求
     }

@@ -140,7 +140,7 @@ public class NetDataActivity extends BaseActivity implements HttpOnNextListener 
         Map<String, Object> map = new HashMap<>();
         map.put("useraccount", SharePreUtils.read(this, "userAccount"));
         map.put("password", SharePreUtils.read(this, "password"));
-        HttpPost login = new HttpPost("reLogin", "http://backend.example/Geese_Apartment/public/login/login/", map);
+        HttpPost login = new HttpPost("reLogin", "https://backend.example/Geese_Apartment/public/login/login/", map);
         login.setShowProgress(false);
         manager.doHttpDeal(login);
     }

@@ -202,7 +202,7 @@ public class RegInfoActivity extends BaseActivity implements View.OnClickListene
             map.put("fileid", fileids);
         }
         HttpPost post = new HttpPost("addBrwKeyRecord",
-                "http://ap.campus-portal.example/Apartment/register/borrowkey/add_notstu_record", map);
+                "https://ap.campus-portal.example/Apartment/register/borrowkey/add_notstu_record", map);
         manager.doHttpDeal(post);
     }
 

@@ -559,7 +559,7 @@ public class RepairAddRepairActivity extends AppCompatActivity {
 	 * 请求上传图片OSSPolicy
 	 */
 	private void getOssPolicyNumber() {
-		String urlString = "http://bx.campus-repair.example/AliyunSTS/index";
+		String urlString = "https://bx.campus-repair.example/AliyunSTS/index";
 		OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS)
 				.readTimeout(10L, TimeUnit.SECONDS).
 						writeTimeout(10L, TimeUnit.SECONDS).

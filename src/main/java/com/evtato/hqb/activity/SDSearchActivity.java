@@ -126,7 +126,7 @@ public class SDSearchActivity extends AppCompatActivity {
 
     //开始搜索
     private void startSearchData(int judge, String contentStr) {
-        String urlString = "http://web.app-server.example/register/report/findPage";
+        String urlString = "https://web.app-server.example/register/report/findPage";
         String keyword = "";
         String room = "";
         String startDate = "";

@@ -33,11 +33,11 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class SDUfaceActivity extends AppCompatActivity {
-    private static final String URL_OPEN_Uface_DEVICE = "http://server.example/uface/device/updateDiscern";
-    private static final String URL_CLOSE_Uface_DEVICE = "http://server.example/uface/device/updateDiscern";
-    private static final String URL_GET_DATA = "http://server.example/uface/backRecord/findLastOne";
-    private static final String URL_ENSURE_RESIVED = "http://server.example/uface/backRecord/message";
-    private static final String URL_IS_OPEN = "http://server.example/uface/device/findOne";
+    private static final String URL_OPEN_Uface_DEVICE = "https://server.example/uface/device/updateDiscern";
+    private static final String URL_CLOSE_Uface_DEVICE = "https://server.example/uface/device/updateDiscern";
+    private static final String URL_GET_DATA = "https://server.example/uface/backRecord/findLastOne";
+    private static final String URL_ENSURE_RESIVED = "https://server.example/uface/backRecord/message";
+    private static final String URL_IS_OPEN = "https://server.example/uface/device/findOne";
     private String ufaceNumberString = "";
     Handler handler =new Handler();
     private TextView status_tv;

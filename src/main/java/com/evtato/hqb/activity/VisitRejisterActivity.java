@@ -862,7 +862,7 @@ public class VisitRejisterActivity extends BaseActivity implements View.OnClickL
             map.put("memo", visit_memo.getText());
         if (!TextUtils.isEmpty(fileids))
             map.put("fileid", fileids);
-        HttpPost post = new HttpPost("addVisitRecord", "http://api.dorm-service.example/Apartment/register/visitrecord/add_record", map);
+        HttpPost post = new HttpPost("addVisitRecord", "https://api.dorm-service.example/Apartment/register/visitrecord/add_record", map);
         manager.doHttpDeal(post);
     }
 

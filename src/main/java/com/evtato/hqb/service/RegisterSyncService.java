@@ -118,7 +118,7 @@ public class RegisterSyncService extends Service {
                         if (!TextUtils.isEmpty(fileid)) {
                             map.put("fileid", fileid);
                         }
-                        nrc.requestUrl = "http://ap.dorm-service.example/Apartment/register/visitrecord/add_record";
+                        nrc.requestUrl = "https://ap.dorm-service.example/Apartment/register/visitrecord/add_record";
                         break;
                     case 1:
                         map.put("starttime", row.get("time"));
@@ -126,12 +126,12 @@ public class RegisterSyncService extends Service {
                         map.put("isroom", row.get("parameterType"));
                         if ((int) row.get("type") == 2) {
                             String fileids = getFileId(row);
-                            nrc.requestUrl = "http://ap.dorm-service.example/Apartment/register/borrowkey/add_notstu_record";
+                            nrc.requestUrl = "https://ap.dorm-service.example/Apartment/register/borrowkey/add_notstu_record";
                             if (!TextUtils.isEmpty(fileids)) {
                                 map.put("fileids", fileids);
                             }
                         } else {
-                            nrc.requestUrl = "http://ap.dorm-service.example/Apartment/register/borrowkey/add_record";
+                            nrc.requestUrl = "https://ap.dorm-service.example/Apartment/register/borrowkey/add_record";
                         }
                         break;
                     case 2:

@@ -38,7 +38,7 @@ public interface HttpService {
     @Multipart
     Observable<String> uploadImage(@Part MultipartBody.Part peerId, @Part MultipartBody.Part adminId, @Part MultipartBody.Part file);
 
-    @GET("public/uploadfile/get_sts_token")
+    @GET("https://server.example/apartment/public/uploadfile/get_sts_token")
     Call<String> getSTSToken();
     Observable<Boolean> sync(List<Map<String, Object>> params);
     @Streaming
