@@ -318,11 +318,12 @@ public class SDRegistrationRecordActivity extends AppCompatActivity implements S
                         final SDUfaceDeviceStateBean sdUfaceDeviceStateBean = gson.fromJson(str, SDUfaceDeviceStateBean.class);
                         if (sdUfaceDeviceStateBean.getReturnCode().equals("000000")) {
                             if (sdUfaceDeviceStateBean != null) {
-                                sdUfaceDeviceStateBean.getParam().getEntity().isPadBindStatus();
-                                if (SDRegistrationRecordActivity.this.ufaceNumberString.equals("")) {
+                                if (!sdUfaceDeviceStateBean.getParam().getEntity().isPadBindStatus()
+                                        || SDRegistrationRecordActivity.this.ufaceNumberString.equals("")) {
                                     SDRegistrationRecordActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            ufaceNumberString = "";
                                             clearLocalFlatId();
                                             showUfaceHasUnBindResult();
                                         }
@@ -378,7 +379,7 @@ public class SDRegistrationRecordActivity extends AppCompatActivity implements S
     }
 
     private void getRecordData(final int page) {
-        String urlString = "http://web.sdregister.example/register/report/findPage";
+        String urlString = "https://web.sdregister.example/register/report/findPage";
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -398,7 +399,9 @@ public class SDRegistrationRecordActivity extends AppCompatActivity implements S
                 SDRegistrationRecordActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        //如果获取数据失败,刷新状态不能修改
+                        //获取数据失败,结束刷新状态,可以滑动
+                        refreshLayout_srl.setRefreshing(false);
+                        isRefreshing = false;
                         showNetFailResult();
                     }
                 });
@@ -422,11 +425,14 @@ public class SDRegistrationRecordActivity extends AppCompatActivity implements S
                                     changeListData(str);
                                 }
                             });
+                            return;
                         }
                     }
                 } catch (Exception e) {
 
                 }
+                //返回码不对或者数据解析不了,和请求失败一样处理
+                onFailure(call, null);
             }
         });
     }
@@ -443,6 +449,7 @@ public class SDRegistrationRecordActivity extends AppCompatActivity implements S
         if (page == 0) {
             list.clear();
             list.addAll(listNew);
+            page = 1;
         } else if (page != 1) {   //第一页，只需要显示listNew查询一次即可，不需要累计的
             list.addAll(listNew);
         }
@@ -450,6 +457,7 @@ public class SDRegistrationRecordActivity extends AppCompatActivity implements S
     }
 
     private void showUfaceHasUnBindResult() {
+        if (isFinishing()) return;
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.success_result_dialog, null);
         ImageView imageView_iv = (ImageView) dialogView.findViewById(R.id.sd_uface_netFailResult_iv);
         imageView_iv.setImageResource(R.drawable.sd_warn);
@@ -485,6 +493,7 @@ public class SDRegistrationRecordActivity extends AppCompatActivity implements S
     }
 
     public void showNetFailResult() {
+        if (isFinishing()) return;
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.success_result_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);

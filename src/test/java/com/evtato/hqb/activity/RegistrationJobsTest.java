@@ -29,6 +29,7 @@ import com.evtato.hqb.widget.KeyValueTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +107,7 @@ public class RegistrationJobsTest {
     @Test
     public void recordsListSearchAndDetail() {
         TestApp.backend();
+        TestApp.post(SERVER + "uface/device/bindPad?deviceKey=" + DEV + "&padKey=pad0001");
         app().getSharedPreferences("sd_registration", Context.MODE_PRIVATE).edit().putString("ufaceNumber", DEV).commit();
         for (String user : new String[] {"103", "104"}) {
             TestApp.post("https://api.registration.example/register/report/insert?schoolId=1&flatId=12&room=&reportWay=1&userId=" + user);
@@ -140,11 +142,28 @@ public class RegistrationJobsTest {
         assertTrue(((List<?>) today.getSerializableExtra("listSearch")).size() >= 2);
     }
 
+    /** 报到记录 with a terminal the server has unbound says so and clears its building; left before the reply, it shows nothing. */
+    @Test
+    public void recordsOfUnboundTerminal() {
+        TestApp.backend();
+        SharedPreferences sp = app().getSharedPreferences("sd_registration", Context.MODE_PRIVATE);
+        sp.edit().putString("ufaceNumber", "UF2018A000000002").putString("sd_flatId", "15").commit();
+        TestApp.start(new Intent(app(), SDRegistrationRecordActivity.class));
+        Dialog unbound = dialog(R.id.successResult_message_tv, 8000);
+        assertEquals("该Uface设备已经解除了绑定", text(unbound, R.id.successResult_message_tv));
+        assertEquals("", sp.getString("sd_flatId", ""));
+        unbound.findViewById(R.id.sd_uface_netFailResult_makeSure_btn).performClick();
+
+        Robolectric.buildActivity(SDRegistrationRecordActivity.class).create().get().finish();
+        TestApp.idle(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Opens 报到记录: building 12's first 6 students show, and two pulls up (the first reloads page 1) add the 7th. */
+    /** Opens 报到记录: building 12's first 6 students show, and a pull up adds the 7th. */
     private static SDRegistrationRecordActivity records() {
         SDRegistrationRecordActivity rec = TestApp.start(new Intent(app(), SDRegistrationRecordActivity.class));
         RecyclerView rv = rec.findViewById(R.id.sd_record_recyclerView_rv);
@@ -157,10 +176,8 @@ public class RegistrationJobsTest {
         assertEquals("刘洋", ((KeyValueTextView) row.findViewById(R.id.sd_searchResultItem_name_tv)).getValue());
         assertEquals("101", ((KeyValueTextView) row.findViewById(R.id.sd_searchResultItem_domitory_tv)).getValue());
         assertEquals("已报到", text(row, R.id.sd_searchResultItem_regisStatus_tv));
-        for (int i = 0; i < 2; i++) {
-            pullUp(rv);
-            TestApp.idle(1500);
-        }
+        pullUp(rv);
+        TestApp.idle(1500);
         assertEquals(8, rv.getAdapter().getItemCount());
         return rec;
     }
