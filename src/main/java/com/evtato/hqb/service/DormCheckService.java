@@ -2,6 +2,7 @@ package com.evtato.hqb.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -49,34 +50,54 @@ public class DormCheckService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        labelid = intent.getStringExtra("labelid");
-        labeldesc = intent.getStringExtra("labeldesc");
-        roomid = intent.getStringExtra("roomId");
-        semesterid = intent.getStringExtra("semesterId");
-        memo = intent.getStringExtra("memo");
-        rating = intent.getStringExtra("rating");
-        id = intent.getStringExtra("id");
-        checktype = intent.getIntExtra("checktype", -1);
-        fileid = intent.getStringExtra("pic");
-        datetext = intent.getStringExtra("datetext");
-        fileidForTest = fileid;
-        if (NetUtil.isCheckNet(DormCheckService.this)) {
-            dormCheck = new DormCheck();
+        // A sticky restart brings no intent, and so no check to send.
+        if (intent != null && NetUtil.isCheckNet(DormCheckService.this)) {
+            dormCheck = new DormCheck(intent);
             dormCheck.start();
         }
         return super.onStartCommand(intent, flags, startId);
     }
 
     class DormCheck extends Thread {
+        private final Intent intent;
+
+        DormCheck(Intent intent) {
+            this.intent = intent;
+        }
+
         @Override
         public void run() {
             super.run();
-            if (!"".equals(id)) {
-                updateGrade();
-            } else {
-                setGrade();
+            // The fields are shared by every start, so one check is read and sent at a time.
+            synchronized (DormCheckService.this) {
+                labelid = intent.getStringExtra("labelid");
+                labeldesc = intent.getStringExtra("labeldesc");
+                roomid = intent.getStringExtra("roomId");
+                semesterid = intent.getStringExtra("semesterId");
+                memo = intent.getStringExtra("memo");
+                rating = intent.getStringExtra("rating");
+                id = intent.getStringExtra("id");
+                checktype = intent.getIntExtra("checktype", -1);
+                fileid = intent.getStringExtra("pic");
+                datetext = intent.getStringExtra("datetext");
+                fileidForTest = fileid;
+                if (!"".equals(id)) {
+                    updateGrade();
+                } else {
+                    setGrade();
+                }
             }
         }
+    }
+
+    /** Shows the toast on the main thread; the worker has no looper of its own. */
+    private void toast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(DormCheckService.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
@@ -150,9 +171,7 @@ public class DormCheckService extends Service {
             int codeResult = changeGradeResultBean.getCode();
             if (codeResult == 0 && "ok".equals(msgResult)) {
                 service.modifySyn(map, 1);
-                Looper.prepare();
-                Toast.makeText(this, "寝室检查打分成功", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                toast("寝室检查打分成功");
             }
         }
     }
@@ -222,9 +241,7 @@ public class DormCheckService extends Service {
                 map.put("datetext", datetext);
                 map.put("type", checktype);
                 service.modifySyn(map, 1);
-                Looper.prepare();
-                Toast.makeText(this, "寝室检查修改分数成功", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                toast("寝室检查修改分数成功");
             }
         }
     }

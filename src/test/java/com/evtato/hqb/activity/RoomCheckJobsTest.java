@@ -1,6 +1,7 @@
 package com.evtato.hqb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Room check A to E from the 寝室检查 tile, sent at once or uploaded from the tile's badge. */
@@ -70,6 +74,42 @@ public class RoomCheckJobsTest {
         assertEquals("B 较整洁 桌面有杂物 1", added.getString("score") + " " + added.getString("labeldesc") + " "
                 + added.getString("memo") + " " + added.getJSONArray("imglist").length());
         assertEquals(pcId + " D 杂乱", updated.getString("id") + " " + updated.getString("score") + " " + updated.getString("labeldesc"));
+        assertEquals(0, new GradeService(home).getNotSyncGrade("1", 1).size());
+    }
+
+    /** Two rooms saved one after the other reach one service together: each is sent with its own rating, the worker ends, and a restart without an intent sends nothing. */
+    @Test
+    public void checksSavedTogetherKeepTheirRooms() throws Exception {
+        MainActivity home = TestApp.home("admin");
+        SharePreUtils.saveBoolean("isSyncOpen", true, home);
+        GradeRankActivity g = open(home, R.id.ll_check_day);
+        room(g, 1, 0);
+        rate(g, 4, 1, "");
+        photo(g);
+        g.findViewById(R.id.btn_savescore).performClick();
+        assertEquals("5004", g.roomId);
+        rate(g, 1, 0, "");
+        photo(g);
+        g.findViewById(R.id.btn_savescore).performClick();
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ServiceController<DormCheckService> service = Robolectric.buildService(DormCheckService.class, first).create().startCommand(0, 1);
+        service.get().onStartCommand(second, 0, 2); // while the first room's photo is still uploading
+        Robolectric.buildService(DormCheckService.class).create().get().onStartCommand(null, 0, 3); // the system restarts the sticky service
+        TestApp.idle(2500);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("DormCheckService$DormCheck")) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
+        JSONArray floor = list("dayscorequery", "&currentday=" + TimeUtils.getSysTime("yyyy-MM-dd")).getJSONObject(1).getJSONArray("roomlist");
+        assertEquals("E B", floor.getJSONObject(0).getJSONObject("datamap").getString("score") + " "
+                + floor.getJSONObject(1).getJSONObject("datamap").getString("score"));
         assertEquals(0, new GradeService(home).getNotSyncGrade("1", 1).size());
     }
 
