@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -49,6 +50,7 @@ public class GradeSyncService extends Service implements HttpOnNextListener {
         list = ser.getNotSyncGrade(SharePreUtils.read(this, "adminid"), 0);
         index = 0;
         retrofit = new Retrofit.Builder().baseUrl("http://code.dorm-service.example/Apartment/")
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(new OkHttpClient()).build();
         if(NetUtil.isCheckNet(this)){
@@ -109,13 +111,13 @@ public class GradeSyncService extends Service implements HttpOnNextListener {
                                 specialid = roomid + "-" + stringObjectMap.get("checkid");
                                 break;
                         }
-                        retrofit.create(HttpService.class).httpPost(roomurl, stringObjectMap);
-                        retrofit.create(HttpService.class).httpPost(bedurl, stringObjectMap);
-                        retrofit.create(HttpService.class).httpPost(picurl, stringObjectMap);
+                        retrofit.create(HttpService.class).httpPost(roomurl, stringObjectMap).subscribe();
+                        retrofit.create(HttpService.class).httpPost(bedurl, stringObjectMap).subscribe();
+                        retrofit.create(HttpService.class).httpPost(picurl, stringObjectMap).subscribe();
                         stringObjectMap.put("checktime", TimeUtils.convertTime((Long) stringObjectMap.get("gradetime")));
                         stringObjectMap.put("specialid", specialid);
                         stringObjectMap.put("source", source);
-                        retrofit.create(HttpService.class).httpPost("http://ap.dorm-service.example/Apartment/evaluation/lllegal/special/", stringObjectMap);
+                        retrofit.create(HttpService.class).httpPost("http://ap.dorm-service.example/Apartment/evaluation/lllegal/special/", stringObjectMap).subscribe();
 
                     }
                 }).map(new Func1<Map<String, Object>, String[]>() {

@@ -223,8 +223,9 @@ public class RoomCheckService extends Service {
                     map.put("memo", list.get(index).get("memo").toString());
 
                 nrc.map = map;
-                NetUtil.httpPost(nrc);
-                ser.modifySyn(list.get(index), 1);
+                // Only a check the server took is marked synced; a failed one is sent again next time.
+                if (JsonUtils.isSuccess(NetUtil.httpPost(nrc)))
+                    ser.modifySyn(list.get(index), 1);
                 index++;
                 intent.putExtra("roomcheckprogress", index * 100 / list.size());
                 sendBroadcast(intent);
