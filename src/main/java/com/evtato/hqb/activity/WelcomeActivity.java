@@ -30,11 +30,11 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
+        checkVersion();
     }
 
     /**
-     * Runs from onStart, so it repeats each time this screen becomes visible again, for example
-     * after WebActivity or UpdateActivity returns.
+     * Runs once from onCreate; after WebActivity returns, onActivityResult goes on instead.
      */
     private void checkVersion() {
         // 检测手机是否联网
@@ -75,13 +75,6 @@ public class WelcomeActivity extends BaseActivity {
                 startActivity(intent);
             }
         }, 500);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        checkVersion();
-
     }
 
     private void getTime() {

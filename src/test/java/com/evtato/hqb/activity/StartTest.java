@@ -17,8 +17,10 @@ import com.evtato.hqb.utils.SharePreUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -74,18 +76,22 @@ public class StartTest {
         assertEquals("LoginActivity", next(launcher()));
         assertTrue(SharePreUtils.read(app, "time").contains("semesterList"));
 
+        ActivityController<WelcomeActivity> launch = Robolectric.buildActivity(WelcomeActivity.class);
         Activity welcome;
         Intent web;
         TestApp.stub("status?code=302");
         try {
-            welcome = launcher();
+            welcome = launch.setup().get();
             web = TestApp.nextStarted(welcome, 8000);
         } finally {
             TestApp.stub("status?code=0");
         }
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        launch.pause().stop().restart(); // back from the web page, the launcher goes on once
         shadowOf(welcome).receiveResult(web, Activity.RESULT_CANCELED, null);
+        launch.resume();
         assertEquals("LoginActivity", next(welcome));
+        assertNull(TestApp.nextStarted(welcome, 1500));
 
         SharePreUtils.put(app, "newVersionName", "2.0");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
