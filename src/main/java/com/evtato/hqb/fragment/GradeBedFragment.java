@@ -99,8 +99,8 @@ public class GradeBedFragment extends BaseFragment implements Netcallback{
 						}
 						
 						adapter = new GradeAdapter(beditemlist, getContext(),1);
-						((BaseActivity)getActivity()).setListViewHeightBasedOnChildren(lv_fragment_bed);
 						lv_fragment_bed.setAdapter(adapter);
+						((BaseActivity)getActivity()).setListViewHeightBasedOnChildren(lv_fragment_bed);
 					}
 				}
 			}

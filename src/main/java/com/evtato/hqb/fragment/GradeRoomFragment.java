@@ -90,8 +90,8 @@ public class GradeRoomFragment extends BaseFragment implements Netcallback
             setSavedRecord(new GradeService(getActivity()).selectHistoryGrade(((GradeActivity) getActivity()).roomId, ((GradeActivity) getActivity()).date, String.valueOf(((GradeActivity) getActivity()).type)));
         ((GradeActivity) getActivity()).setTv_total(""+-scroe);
         adapter = new GradeAdapter(list, getContext(), 0);
-        ((BaseActivity)getActivity()).setListViewHeightBasedOnChildren(lv_fragment_room);
         lv_fragment_room.setAdapter(adapter);
+        ((BaseActivity)getActivity()).setListViewHeightBasedOnChildren(lv_fragment_room);
     }
     public void hideLv()
     {

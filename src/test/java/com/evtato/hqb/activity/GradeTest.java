@@ -143,6 +143,9 @@ public class GradeTest {
         assertEquals("18", text(room, R.id.tv_total));
         assertEquals("3", text(child(room, R.id.lv_fragment_room).getChildAt(0), R.id.tv_item_srcoe));
         assertEquals("8", text(child(room, R.id.lv_fragment_bed).getChildAt(0), R.id.tv_item_srcoe));
+        // both lists are sized to their rows when first shown
+        assertTrue(room.findViewById(R.id.lv_fragment_room).getLayoutParams().height > 0);
+        assertTrue(room.findViewById(R.id.lv_fragment_bed).getLayoutParams().height > 0);
 
         // 日 -> today -> 102: "完成" steps on to the next room, 201
         grade("5002", 1, today, "[]", "[]");
