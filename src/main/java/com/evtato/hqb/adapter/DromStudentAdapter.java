@@ -102,6 +102,11 @@ public class DromStudentAdapter extends BaseAdapter {
             holder.stu_info.setVisibility(View.GONE);
             holder.iv_head.setImageResource(R.drawable.all_room_head);
         } else {
+            // A recycled whole-room row gets the student row's name layout, key and bed badge back.
+            holder.name.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                                                                        ViewGroup.LayoutParams.WRAP_CONTENT));
+            holder.name.setKey("姓名");
+            holder.bed_num.setBackgroundResource(R.drawable.bg_badge);
             // Bed numbers are always hidden inside RoomSearchActivity, whatever the data.
             if (mContext instanceof RoomSearchActivity) {
                 holder.bed_num.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.evtato.hqb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -156,7 +157,19 @@ public class RegisterJobsTest {
     @Test
     public void illegalItemsOfRoomGivenBack() {
         Activity form = Desk.tile(TestApp.home("admin"), "违章物品管理");
-        Desk.pick(form, 0, 0, 0);
+        Intent started = Desk.click(form, R.id.ll_choose_visit);
+        Activity rooms = TestApp.start(started);
+        Desk.room(rooms, 0, 0);
+        ListView beds = rooms.findViewById(R.id.lv_stulist);
+        beds.setSelection(beds.getCount() - 1); // the bed row drawn into the 集体 row's view looks like a bed row
+        TestApp.idle(300);
+        View bed = beds.getChildAt(beds.getChildCount() - 1);
+        assertEquals("姓名", ((TextView) bed.findViewById(R.id.widget_kv_key)).getText().toString());
+        assertEquals(R.drawable.bg_badge, shadowOf(bed.findViewById(R.id.item_bed_num).getBackground()).getCreatedFromResId());
+        beds.setSelection(0);
+        TestApp.idle(300);
+        Desk.item(beds, 0);
+        Desk.back(form, started, rooms);
         assertEquals("集体", ((KeyValueTextView) form.findViewById(R.id.visit_name)).getValue());
         Desk.label(form, 1);
         Desk.photo(form);
