@@ -141,6 +141,7 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
 		map.put("status", "已归还");
 		map.put("epage", epage);
 		map.put("pagesize", epagesize);
+		map.put("sort", sort);
 		HttpGetPage get =new HttpGetPage("getAllRecord", "http://api.example/apartment/register/borrowkey/get_list", map);
 		manager.doHttpDeal(get);
 	}

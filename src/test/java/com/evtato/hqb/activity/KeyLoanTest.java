@@ -2,6 +2,7 @@ package com.evtato.hqb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.evtato.hqb.R;
 import com.evtato.hqb.TestApp;
 import com.evtato.hqb.db.GradeService;
+import com.evtato.hqb.entity.LendKey;
 import com.evtato.hqb.widget.KeyValueTextView;
 import com.evtato.hqb.widget.wheel.views.WheelView;
 
@@ -130,6 +132,15 @@ public class KeyLoanTest {
             assertTrue(call(KEY_API + "get_list", "status", "已归还", "keyword", name).contains(name));
         }
         assertEquals(open - 2 + "", text(keys, R.id.tv_lendaccount));
+
+        // the history's sort toggle asks for the other order
+        HistoryRecordActivity history = TestApp.start(new Intent(main, HistoryRecordActivity.class));
+        ListView lv = history.findViewById(R.id.xlv_record);
+        Desk.row(lv, 1); // two returned keys at least
+        String first = ((LendKey) Desk.rows(lv).getItem(0)).getName();
+        history.findViewById(R.id.btn_sort).performClick();
+        TestApp.idle(1500);
+        assertNotEquals(first, ((LendKey) Desk.rows(lv).getItem(0)).getName());
     }
 
     /** Lend to a student found by number; the success dialog shows and the key list has the loan. */

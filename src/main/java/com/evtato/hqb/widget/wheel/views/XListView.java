@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -173,7 +174,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void setHeaderVisibleHeight(int height) {
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, Math.max(0, height));
+        // The header's own params are kept: ListView marks them as a header's, and a header
+        // given new ones would be recycled as a row.
+        ViewGroup.LayoutParams params = header.getLayoutParams();
+        params.height = Math.max(0, height);
         header.setLayoutParams(params);
     }
 
