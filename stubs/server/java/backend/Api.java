@@ -929,7 +929,9 @@ final class Api {
             Map<String, Object> content = m();
             if (method.equals("getFlatRepairList")) {
                 List<Object> orders = new ArrayList<>();
-                for (Map<String, Object> o : select("repair", o -> true)) {
+                List<Map<String, Object>> all = select("repair", o -> true);
+                int size = Math.max(1, r.n("pagesize", Math.max(1, all.size()))), from = Math.min(all.size(), (Math.max(1, r.n("currentpage", 1)) - 1) * size);
+                for (Map<String, Object> o : all.subList(from, Math.min(all.size(), from + size))) {
                     orders.add(m("orderInfo", m("state", str(o, "state"), "orderNo", str(o, "orderNo"), "addTime", str(o, "addTime"),
                             "addressCode", "", "address", str(o, "area") + " " + str(o, "address"), "proCode", "",
                             "proName", str(o, "project"), "proDetail", str(o, "content"), "userId", "", "userName", str(o, "man"),

@@ -23,14 +23,14 @@ import java.util.Map;
  * 报修
  * 
  */
-public class ReparisActivity extends BaseActivity implements Netcallback {
+public class ReparisActivity extends BaseActivity implements Netcallback, XListView.IXListViewListener {
 
 	private XListView xlv_repari;
 	private List<Reparis> list;
 	private RepariAdapter adapter;
 	/**
-	 * Static, so the page number is shared by every instance and survives recreation. Nothing in
-	 * this class changes it, so every request asks for page 1 of 5 rows.
+	 * Static, so the page number is shared by every instance; onCreate's refresh starts it at
+	 * page 1, and each load-more asks for the next 5 rows.
 	 */
 	private static int currentpage=1;
 	private static int pagesize=5;//每页的大小
@@ -39,7 +39,7 @@ public class ReparisActivity extends BaseActivity implements Netcallback {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_repair);
 		initView();
-		getAllOrder();
+		onRefresh();
 	}
 
 	private void initView() {
@@ -49,6 +49,7 @@ public class ReparisActivity extends BaseActivity implements Netcallback {
 		xlv_repari = (XListView) findViewById(R.id.xlv_repairs);
 		xlv_repari.setPullLoadEnable(true);
 		xlv_repari.setPullRefreshEnable(true);
+		xlv_repari.setXListViewListener(this);
 		adapter = new RepariAdapter(this,list);
 		xlv_repari.setAdapter(adapter);
 	}
@@ -71,13 +72,32 @@ public class ReparisActivity extends BaseActivity implements Netcallback {
 	}
 
 	@Override
+	public void onRefresh() {
+		currentpage = 1;
+		getAllOrder();
+	}
+
+	@Override
+	public void onLoadMore() {
+		currentpage++;
+		getAllOrder();
+	}
+
+	@Override
 	public void preccess(Object res, boolean flag, String methodName) {
 		if (JsonUtils.isOK(this, res)) {
-			// A successful reply replaces the whole list rather than appending to it. A failed one
-			// leaves the rows already shown.
-			list = JsonUtils.repairsList(res);
+			// Page 1 replaces the whole list, and a later page is added below it. A failed reply
+			// leaves the rows already shown, and the same page is asked for again next time.
+			if (currentpage == 1)
+				list = JsonUtils.repairsList(res);
+			else
+				list.addAll(JsonUtils.repairsList(res));
 			adapter.setList(list);
 			adapter.notifyDataSetChanged();
+		} else if (currentpage > 1) {
+			currentpage--;
 		}
+		xlv_repari.stopRefresh();
+		xlv_repari.stopLoadMore();
 	}
 }

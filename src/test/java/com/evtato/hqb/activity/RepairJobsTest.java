@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtato.hqb.R;
@@ -94,6 +95,22 @@ public class RepairJobsTest {
         assertEquals("http://bx.campus-portal.example/system/indexChangePad?universityId=U1&adminId=1",
                 shadowOf((android.webkit.WebView) manager.findViewById(R.id.repairManager_webView_wv)).getLastLoadedUrl());
         assertEquals("U1-1", MiPushClient.getUserAccount());
+    }
+
+    /** 报修列表: five repairs a page; the footer's load-more adds the next ones below them. */
+    @Test
+    public void repairListPages() {
+        TestApp.signIn("admin");
+        for (int i = 0; i < 6; i++) {
+            TestApp.post("http://bx.campus-repair.example/bxForm/addBx?universityId=U1&repairContent=" + i);
+        }
+        ReparisActivity repairs = TestApp.start(new Intent(RuntimeEnvironment.getApplication(), ReparisActivity.class));
+        ListView lv = repairs.findViewById(R.id.xlv_repairs);
+        Desk.until(() -> Desk.rows(lv).getCount() > 0);
+        assertEquals(5, Desk.rows(lv).getCount());
+        repairs.findViewById(R.id.widget_xlv_footer_content).performClick();
+        Desk.until(() -> Desk.rows(lv).getCount() > 5);
+        assertTrue(Desk.rows(lv).getCount() > 5);
     }
 
     /** Signs in through the app's data load, opens the 报修系统 tile and taps one of its two buttons. */
